@@ -38,6 +38,7 @@ public class ItemDialog extends Dialog {
 		setCancelable(true);
 		mListener = listener;
 		this.dismissOnSelect = dismissOnSelect;
+		itemListAdapter = new ItemListAdapter(context);
 	}
 
 	@Override
@@ -61,7 +62,6 @@ public class ItemDialog extends Dialog {
 		});
 
 		ListView itemList = (ListView) findViewById(R.id.appsList);
-		itemListAdapter = new ItemListAdapter(getContext());
 		itemList.setAdapter(itemListAdapter);
 		itemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -104,8 +104,7 @@ public class ItemDialog extends Dialog {
 	}
 
 	/**
-	 * Call only after show() has run onCreate; before that itemListAdapter is null and this
-	 * throws.
+	 * May be called before or after show() has run onCreate.
 	 */
 	public void setItemInfoList(List<ItemListAdapter.ItemInfo> itemInfoList) {
 		itemListAdapter.setData(itemInfoList);
