@@ -56,6 +56,21 @@ final class Game {
 		e.recycle();
 	}
 
+	static void tap(View v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		touch(v, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** The message that the screen's MyToastView shows, or null. */
+	static String toast(Activity screen) {
+		View toast = screen.findViewById(R.id.myToast);
+		if (toast.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		String[] lines = ReflectionHelpers.getField(ReflectionHelpers.getField(toast, "toastTextView"), "texts");
+		return String.join(" ", lines);
+	}
+
 	/** A finger put down at one point, dragged in steps to another and lifted. */
 	static void drag(View v, float x1, float y1, float x2, float y2) {
 		touch(v, MotionEvent.ACTION_DOWN, x1, y1);
