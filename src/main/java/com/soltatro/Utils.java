@@ -136,7 +136,8 @@ public class Utils {
 		float h = bmp.getHeight();
 		float outH = h*scaleCoeffW;
 		Bitmap rescaledBmp = Bitmap.createScaledBitmap(bmp, (int)outW, (int)outH, true);
-		bmp.recycle();
+		// createScaledBitmap hands back the source itself when the size is unchanged.
+		if (rescaledBmp != bmp) bmp.recycle();
 		return rescaledBmp;
 	}
 
@@ -152,7 +153,8 @@ public class Utils {
 		float h = bmp.getHeight();
 		float outH = h*scaleCoeffW;
 		Bitmap rescaledBmp = Bitmap.createScaledBitmap(bmp, (int)outW, (int)outH, true);
-		bmp.recycle();
+		// createScaledBitmap hands back the source itself when the size is unchanged.
+		if (rescaledBmp != bmp) bmp.recycle();
 		return rescaledBmp;
 	}
 
@@ -168,7 +170,8 @@ public class Utils {
 		float w = bmp.getWidth();
 		float outW = w*scaleCoeffH;
 		Bitmap rescaledBmp = Bitmap.createScaledBitmap(bmp, (int)outW, (int)outH, true);
-		bmp.recycle();
+		// createScaledBitmap hands back the source itself when the size is unchanged.
+		if (rescaledBmp != bmp) bmp.recycle();
 		return rescaledBmp;
 	}
 
@@ -272,7 +275,7 @@ public class Utils {
 
 		Bitmap bmp = BitmapFactory.decodeResource(DefaultActivity.CONTEXT.getResources(), resID);
 		Bitmap rescaledBmp = Bitmap.createScaledBitmap(bmp, DISPLAY_WIDTH, DISPLAY_HEIGHT, true);
-		bmp.recycle();
+		if (rescaledBmp != bmp) bmp.recycle();
 		return rescaledBmp;
 	}
 
@@ -284,7 +287,8 @@ public class Utils {
 		float scaleCoeffH = outW/ow;
 		float outH = bmp.getHeight()*scaleCoeffH;
 		Bitmap rescaledBmp = Bitmap.createScaledBitmap(bmp, (int)outW, (int)outH, true);
-		bmp.recycle();
+		// createScaledBitmap hands back the source itself when the size is unchanged.
+		if (rescaledBmp != bmp) bmp.recycle();
 		return rescaledBmp;
 	}
 
@@ -293,21 +297,21 @@ public class Utils {
 		// Stretches the image to the view's current size, so the view must have been measured
 		// first.
 		Bitmap rescaledBmp = Bitmap.createScaledBitmap(bmp, view.getWidth(), view.getHeight(), true);
-		bmp.recycle();
+		if (rescaledBmp != bmp) bmp.recycle();
 		return rescaledBmp;
 	}
 
 	public static Bitmap getScaledBitmap(int resID, float width, float height) {
 		Bitmap bmp = BitmapFactory.decodeResource(DefaultActivity.CONTEXT.getResources(), resID);
 		Bitmap rescaledBmp = Bitmap.createScaledBitmap(bmp, (int)width, (int)height, true);
-		bmp.recycle();
+		if (rescaledBmp != bmp) bmp.recycle();
 		return rescaledBmp;
 	}
 
 	public static Bitmap createBitmapForGame(int resID, float width, float height) {
 		Bitmap bmp = BitmapFactory.decodeResource(DefaultActivity.CONTEXT.getResources(), resID);
 		Bitmap tmpBmp = Bitmap.createScaledBitmap(bmp, (int)width, (int)height, true);
-		bmp.recycle();
+		if (tmpBmp != bmp) bmp.recycle();
 		// The source bitmap is recycled before the next allocation, so the decoded and scaled
 		// copies do not both stay alive while the output is created.
 		System.gc();
@@ -326,7 +330,7 @@ public class Utils {
 	public static Bitmap createBitmapForGameAd(int resID, float width, float height) {
 		Bitmap bmp = BitmapFactory.decodeResource(DefaultActivity.CONTEXT.getResources(), resID);
 		Bitmap tmpBmp = Bitmap.createScaledBitmap(bmp, (int)width, (int)height, true);
-		bmp.recycle();
+		if (tmpBmp != bmp) bmp.recycle();
 		System.gc();
 		// Keeps only the top AD_HEIGHT rows of the scaled image. The height never drops below 1
 		// because Bitmap.createBitmap rejects a zero height.

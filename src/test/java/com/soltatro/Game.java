@@ -49,6 +49,50 @@ final class Game {
 		}
 	}
 
+	/** Runs the screen for a while, drawing its window every frame as the display does. */
+	static void play(Activity screen, long ms) {
+		View root = screen.getWindow().getDecorView();
+		android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		for (long t = 0; t < ms; t += 20) {
+			root.draw(new android.graphics.Canvas(frame));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** Starts a level as the level select does. */
+	static ZGameActivity level(int episode, int level) {
+		return start(ZGameActivity.class, new Intent().putExtra("EPISODE", episode).putExtra("level", level));
+	}
+
+	/** Plays frames until the condition holds; fails after 20 s of real time. */
+	static void until(Activity screen, java.util.function.BooleanSupplier condition) {
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (!condition.getAsBoolean()) {
+			org.junit.Assert.assertTrue("timed out", System.nanoTime() < end);
+			play(screen, 20);
+		}
+	}
+
+	/** Waits for the intro and the fade of a level, until cuts are taken. */
+	static FigureView ready(ZGameActivity game) {
+		FigureView figures = game.findViewById(R.id.figureView);
+		until(game, () -> !figures.isAnimating());
+		return figures;
+	}
+
+	/** Drags a line on the single-touch view and presses the menu strip's Cut button. */
+	static void cut(ZGameActivity game, android.graphics.PointF[] line) {
+		drag(game.findViewById(R.id.singleTouchView), line[0].x, line[0].y, line[1].x, line[1].y);
+		MyGroupView strip = game.findViewById(R.id.animator);
+		org.junit.Assert.assertTrue("no Cut button", strip.isCutDisplayed());
+		float x = ReflectionHelpers.<Integer>getField(strip, "cutImgX")
+				+ ReflectionHelpers.<android.graphics.Bitmap[]>getField(strip, "cutImg")[0].getWidth() / 2f;
+		tap(strip, x, strip.getHeight() / 2f);
+		FigureView figures = game.findViewById(R.id.figureView);
+		until(game, () -> !figures.isAnimating());
+	}
+
 	static void touch(View v, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
