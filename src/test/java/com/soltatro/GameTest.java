@@ -80,4 +80,220 @@ public class GameTest {
 			}
 		}
 	}
+
+	/** Skips the intro and fade of a level, as waiting for them does. */
+	private static Level quick(FigureView figures, int n) {
+		Level level = figures.setLevel(n, false);
+		ReflectionHelpers.setField(figures, "introPlaing", false);
+		ReflectionHelpers.setField(figures, "animating", false);
+		figures.updateRegions();
+		return level;
+	}
+
+	private static void cutNow(FigureView figures, float x1, float y1, float x2, float y2) {
+		figures.cut(x1, y1, x2, y2);
+		while (figures.isAnimating()) {
+			Game.idle(20);
+		}
+	}
+
+	private static int stars(ZGameActivity game) {
+		return shown(game, R.id.dialog_la_success)
+				? (int) ReflectionHelpers.getField(game.findViewById(R.id.stars_num), "starsNum") : 0;
+	}
+
+	private static void tapStrip(ZGameActivity game, float x) {
+		MyGroupView strip = game.findViewById(R.id.animator);
+		Game.tap(strip, x, strip.getHeight() / 2f);
+		Game.play(game, 100);
+	}
+
+	@Test
+	public void levelPlayedToFailureThenUndoneAndSkipped() {
+		ZGameActivity game = Game.level(0, 2);
+		FigureView figures = Game.ready(game);
+		PointF[] hint = Level.getByEpisode(0).get(2).getHints().get(0);
+		float offset = figures.getFigures().get(0).getPoints().get(2).y - hint[0].y;
+		Game.cut(game, new PointF[] { new PointF(hint[0].x, hint[0].y + offset * 0.4f),
+				new PointF(hint[1].x, hint[1].y + offset * 0.4f) });
+		assertTrue(shown(game, R.id.dialog_la_failed));
+		assertEquals(0, SettingsService.i().getLevelScore(2, 0));
+
+		game.findViewById(R.id.res_fail_undo).performClick();
+		assertFalse(shown(game, R.id.dialog_la_failed));
+		assertEquals(1, figures.getFigureNum());
+		assertEquals(1, figures.getCuts());
+
+		Game.cut(game, new PointF[] { new PointF(hint[0].x, hint[0].y + offset * 0.4f),
+				new PointF(hint[1].x, hint[1].y + offset * 0.4f) });
+		game.findViewById(R.id.res_fail_skip).performClick();
+		assertEquals(3, figures.getCurrentLevel());
+		assertEquals(3, SettingsService.i().getUnlockedLevel(0, 0));
+	}
+
+	@Test
+	public void scoringBandsAndBestScoreKept() {
+		ZGameActivity game = Game.level(0, 2);
+		FigureView figures = Game.ready(game);
+		// A rectangle cut across at a share d off its middle: pieces off by d.
+		float[] offsets = { 0.3f, 0.22f, 0.18f, 0.14f, 0.10f, 0.02f, 0.14f };
+		int[] expected = { 0, 1, 2, 3, 4, 5, 3 };
+		for (int i = 0; i < offsets.length; i++) {
+			game.findViewById(R.id.dialog_la_success).setVisibility(View.GONE);
+			quick(figures, 2);
+			Figure rect = figures.getFigures().get(0);
+			PointF[] hint = Level.getByEpisode(0).get(2).getHints().get(0);
+			float half = Math.abs(rect.getPoints().get(2).y - hint[0].y);
+			float y = hint[0].y + half * offsets[i];
+			cutNow(figures, hint[0].x, y, hint[1].x, y);
+			assertEquals("off by " + offsets[i], expected[i], stars(game));
+			assertEquals(Math.max(expected[i], i == offsets.length - 1 ? 5 : 0),
+					SettingsService.i().getLevelScore(2, 0));
+		}
+	}
+
+	@Test
+	public void fiftyStarsInASceneUnlockTheNext() {
+		ZGameActivity game = Game.level(0, 0);
+		FigureView figures = Game.ready(game);
+		SettingsService.i().saveUnlockedLevel(19, 0, 0);
+		for (PointF[] hint : quick(figures, 19).getHints()) {
+			cutNow(figures, hint[0].x, hint[0].y, hint[1].x, hint[1].y);
+		}
+		assertEquals(5, stars(game));
+		assertFalse(SettingsService.i().isUnlockedScene(0, 20));
+		game.findViewById(R.id.res_next_level).performClick();
+		assertEquals(game.getString(R.string.SCENE_LOCKED), Game.toast(game));
+		assertEquals(19, figures.getCurrentLevel());
+
+		for (int n = 0; n < 9; n++) {
+			SettingsService.i().saveLevelScore(n, 5, 0);
+		}
+		game.findViewById(R.id.dialog_la_success).setVisibility(View.GONE);
+		for (PointF[] hint : quick(figures, 18).getHints()) {
+			cutNow(figures, hint[0].x, hint[0].y, hint[1].x, hint[1].y);
+		}
+		assertEquals(20, SettingsService.i().getUnlockedLevel(0, 1));
+		assertEquals(game.getString(R.string.NEXT_SCENE_UNLOCKED), Game.toast(game));
+	}
+
+	@Test
+	public void undoByStripAndBackAndTheSlidingMenu() {
+		ZGameActivity game = Game.level(0, 5);
+		FigureView figures = Game.ready(game);
+		Level level = Level.getByEpisode(0).get(5);
+		Game.cut(game, level.getHints().get(0));
+		assertEquals(2, figures.getFigureNum());
+		game.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals(1, figures.getFigureNum());
+		assertEquals(2, figures.getCuts());
+		game.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals(game.getString(R.string.PRESS_MENU_TO_EXIT), Game.toast(game));
+
+		Game.cut(game, level.getHints().get(0));
+		tapStrip(game, 2);
+		assertEquals(1, figures.getFigureNum());
+		assertEquals(2, figures.getCuts());
+
+		MyGroupView strip = game.findViewById(R.id.animator);
+		game.onKeyUp(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(1, android.view.KeyEvent.KEYCODE_MENU));
+		Game.until(game, () -> !strip.isClosed());
+		assertTrue(game.findViewById(R.id.grayOutView).getVisibility() == View.VISIBLE);
+		game.findViewById(R.id.grayOutView).performClick();
+		Game.until(game, strip::isClosed);
+
+		tapStrip(game, strip.getWidth() - 2);
+		Game.until(game, () -> !strip.isClosed());
+		android.graphics.RectF settings = ReflectionHelpers.getField(strip, "settingsRect");
+		tapStrip(game, settings.centerX());
+		assertEquals(SettingsActivity.class.getName(),
+				org.robolectric.Shadows.shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+		Game.until(game, strip::isClosed);
+		tapStrip(game, strip.getWidth() - 2);
+		Game.until(game, () -> !strip.isClosed());
+		android.graphics.RectF exit = ReflectionHelpers.getField(strip, "exitRect");
+		tapStrip(game, exit.centerX());
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void hintsAreSpentOnceAndOfferedWhenNoneAreLeft() {
+		ZGameActivity game = Game.level(0, 5);
+		FigureView figures = Game.ready(game);
+		View hint = game.findViewById(R.id.hintButton);
+		hint.performClick();
+		assertEquals(9, SettingsService.i().getHintCount());
+		hint.performClick();
+		assertEquals(8, SettingsService.i().getHintCount());
+		hint.performClick();
+		assertEquals(8, SettingsService.i().getHintCount());
+		figures.hideHints();
+		hint.performClick();
+		assertEquals(8, SettingsService.i().getHintCount());
+		assertTrue(ReflectionHelpers.<Boolean>getField(figures, "showHint"));
+
+		SettingsService.i().initHints(0);
+		quick(figures, 6);
+		hint.performClick();
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof GoldItemDialog);
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void fiveStarsAwardAHintOnceThenEveryTenthSuccessAsksForARating() {
+		ZGameActivity game = Game.level(0, 0);
+		FigureView figures = Game.ready(game);
+		int hints = SettingsService.i().getHintCount();
+		for (int round = 0; round < 2; round++) {
+			game.findViewById(R.id.dialog_la_success).setVisibility(View.GONE);
+			for (PointF[] hint : quick(figures, 0).getHints()) {
+				cutNow(figures, hint[0].x, hint[0].y, hint[1].x, hint[1].y);
+			}
+			Game.play(game, 800);
+			assertEquals(hints + 1, SettingsService.i().getHintCount());
+			if (round == 0) {
+				assertEquals(View.VISIBLE, game.findViewById(R.id.myHintView).getVisibility());
+			}
+		}
+		assertFalse(shown(game, R.id.dialog_la_rate));
+		for (int i = 0; i < 8; i++) {
+			SettingsService.i().showRate();
+		}
+		for (PointF[] hint : quick(figures, 0).getHints()) {
+			cutNow(figures, hint[0].x, hint[0].y, hint[1].x, hint[1].y);
+		}
+		assertTrue(shown(game, R.id.dialog_la_rate));
+		Game.play(game, 100);
+		MyLinearLayout2 rate = game.findViewById(R.id.dialog_la_rate_dialog);
+		android.graphics.RectF ok = ReflectionHelpers.getField(rate, "rectOk");
+		Game.tap(rate, ok.centerX(), ok.centerY());
+		Game.play(game, 100);
+		assertFalse(shown(game, R.id.dialog_la_rate));
+		assertEquals("market://details?id=com.soltatro",
+				org.robolectric.Shadows.shadowOf(game).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void bannerInTheAdSlotAndInterstitialAskedWithGrowingSpacing() {
+		LoadingActivity.gsdk = com.greystripe.android.sdk.GSSDK.initialize(null, "id");
+		ZGameActivity game = Game.level(0, 0);
+		FigureView figures = Game.ready(game);
+		android.view.ViewGroup slot = game.findViewById(R.id.adView);
+		assertEquals(1, slot.getChildCount());
+		assertTrue(slot.getChildAt(0) instanceof com.google.ads.AdView);
+		int[] counter = { 2, 1, 0, 0 };
+		for (int n = 1; n <= 4; n++) {
+			figures.nextLevel();
+			assertEquals(counter[n - 1], (int) ReflectionHelpers.getStaticField(ZGameActivity.class, "addsCounter"));
+			// No interstitial is shown, so the level plays at once.
+			assertTrue(ReflectionHelpers.<Boolean>getField(figures, "introPlaing"));
+			assertFalse(game.showAd);
+		}
+
+		SettingsService.i().setRemoveAds(true);
+		ZGameActivity noAds = Game.level(0, 0);
+		assertEquals(View.GONE, noAds.findViewById(R.id.adView).getVisibility());
+		assertEquals(0, ((android.view.ViewGroup) noAds.findViewById(R.id.adView)).getChildCount());
+	}
 }
