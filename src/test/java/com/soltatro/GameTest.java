@@ -175,6 +175,12 @@ public class GameTest {
 		}
 		assertEquals(20, SettingsService.i().getUnlockedLevel(0, 1));
 		assertEquals(game.getString(R.string.NEXT_SCENE_UNLOCKED), Game.toast(game));
+
+		game.findViewById(R.id.dialog_la_success).setVisibility(View.GONE);
+		for (PointF[] hint : quick(figures, 39).getHints()) {
+			cutNow(figures, hint[0].x, hint[0].y, hint[1].x, hint[1].y);
+		}
+		assertEquals(game.getString(R.string.YOU_FINISHED_EPISODE), Game.toast(game));
 	}
 
 	@Test
@@ -295,5 +301,38 @@ public class GameTest {
 		ZGameActivity noAds = Game.level(0, 0);
 		assertEquals(View.GONE, noAds.findViewById(R.id.adView).getVisibility());
 		assertEquals(0, ((android.view.ViewGroup) noAds.findViewById(R.id.adView)).getChildCount());
+	}
+
+	@Test
+	public void multitouchDragCutsOnlyLegalLines() {
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(android.content.pm.PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT, true);
+		ZGameActivity game = Game.level(1, 2);
+		SettingsService.MULTITOUCH_MODE = new MultiTouchValidator(game).getTouchMode(game);
+		game = Game.level(1, 2);
+		FigureView figures = Game.ready(game);
+		View touch = game.findViewById(R.id.touchView);
+		assertEquals(View.VISIBLE, touch.getVisibility());
+		Level level = Level.getByEpisode(1).get(2);
+		PointF c = level.figures.get(0).polygonCenterOfMass();
+		Figure obstacle = level.obstacles.get(0);
+		PointF o = obstacle.polygonCenterOfMass();
+		float w = Level.DISPLAY_WIDTH;
+		float[][] illegal = {
+				{ 2, c.y, c.x, c.y }, // ends inside the shape
+				{ 2, o.y, 2 * c.x - 2, 2 * c.y - o.y }, // crosses the obstacle
+				{ 2, ZGameActivity.HINT_Y + 4, w - 2, ZGameActivity.HINT_Y + 4 } }; // touches no shape
+		for (float[] line : illegal) {
+			assertFalse(figures.isLegalCut(line[0], line[1], line[2], line[3]));
+			Game.drag(touch, line[0], line[1], line[2], line[3]);
+			Game.play(game, 600);
+			assertEquals(1, figures.getFigureNum());
+			assertEquals(level.cuts, figures.getCuts());
+		}
+		PointF[] hint = level.getHints().get(0);
+		Game.drag(touch, hint[0].x, hint[0].y, hint[1].x, hint[1].y);
+		Game.until(game, () -> !figures.isAnimating());
+		assertEquals(2, figures.getFigureNum());
+		assertEquals(level.cuts - 1, figures.getCuts());
 	}
 }
