@@ -120,19 +120,15 @@ public class Level {
 		ArrayList<Level> res = new ArrayList<Level>();
 		ArrayList<Integer> told = new ArrayList<Integer>();
 		float w = DISPLAY_WIDTH;
-		float game = DISPLAY_HEIGHT - AD_HEIGHT;
 		// Below the goal and hint panels, above the menu strip.
 		float top = w * 0.45f * 0.376f + w * 0.1f;
 		float bottom = 9 * DISPLAY_HEIGHT / 10f - AD_HEIGHT - w * 0.05f;
-		if (bottom > game) {
-			bottom = game;
-		}
 		float cx = w / 2f, cy = (top + bottom) / 2f;
 		float half = Math.min(w * 0.32f, (bottom - top) * 0.36f);
 		for (int n = 0; n < 40; n++) {
 			int k = n + episode * 7;
 			float[] base = SYMMETRIC[k % SYMMETRIC.length], unit = base;
-			int kind = (n / 5 + episode) % 8;
+			int kind = episode == 0 ? n / 5 : Math.min(7, 1 + n / 5);
 			Level l = new Level();
 			float hw = half * (0.85f + (k % 3) * 0.05f);
 			float hh = unit == RECT ? hw * 0.6f : hw;
