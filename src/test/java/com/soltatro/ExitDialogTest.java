@@ -30,11 +30,12 @@ import promo.PromoServer;
 public class ExitDialogTest {
 
 	private final PromoServer server = new PromoServer();
+	private int port;
 
 	@Before
 	public void startServer() throws Exception {
 		Game.reset();
-		server.start();
+		port = server.start();
 		server.useAsProxy();
 		serve("1", "Blocks,com.example.blocks,blocks.png,3");
 		Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -96,6 +97,9 @@ public class ExitDialogTest {
 	@Test
 	public void withTheServerDownTheDialogStillAsks() throws Exception {
 		server.stop();
+		// The host names still lead to this machine, where nothing answers now.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
 		FirstActivity menu = Game.start(FirstActivity.class, new Intent());
 		ExitDialog dialog = pressBack(menu);
 		assertTrue(dialog.isShowing());
