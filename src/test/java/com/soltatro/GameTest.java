@@ -4,14 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
 import android.graphics.PointF;
+import android.graphics.RectF;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.ads.AdView;
+import com.greystripe.android.sdk.GSSDK;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -190,10 +201,10 @@ public class GameTest {
 		Level level = Level.getByEpisode(0).get(5);
 		Game.cut(game, level.getHints().get(0));
 		assertEquals(2, figures.getFigureNum());
-		game.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, figures.getFigureNum());
 		assertEquals(2, figures.getCuts());
-		game.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
 		assertEquals(game.getString(R.string.PRESS_MENU_TO_EXIT), Game.toast(game));
 
 		Game.cut(game, level.getHints().get(0));
@@ -202,7 +213,7 @@ public class GameTest {
 		assertEquals(2, figures.getCuts());
 
 		MyGroupView strip = game.findViewById(R.id.animator);
-		game.onKeyUp(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(1, android.view.KeyEvent.KEYCODE_MENU));
+		game.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(1, KeyEvent.KEYCODE_MENU));
 		Game.until(game, () -> !strip.isClosed());
 		assertTrue(game.findViewById(R.id.grayOutView).getVisibility() == View.VISIBLE);
 		game.findViewById(R.id.grayOutView).performClick();
@@ -210,15 +221,15 @@ public class GameTest {
 
 		tapStrip(game, strip.getWidth() - 2);
 		Game.until(game, () -> !strip.isClosed());
-		android.graphics.RectF settings = ReflectionHelpers.getField(strip, "settingsRect");
+		RectF settings = ReflectionHelpers.getField(strip, "settingsRect");
 		tapStrip(game, settings.centerX());
 		assertEquals(SettingsActivity.class.getName(),
-				org.robolectric.Shadows.shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+				shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 
 		Game.until(game, strip::isClosed);
 		tapStrip(game, strip.getWidth() - 2);
 		Game.until(game, () -> !strip.isClosed());
-		android.graphics.RectF exit = ReflectionHelpers.getField(strip, "exitRect");
+		RectF exit = ReflectionHelpers.getField(strip, "exitRect");
 		tapStrip(game, exit.centerX());
 		assertTrue(game.isFinishing());
 	}
@@ -242,8 +253,8 @@ public class GameTest {
 		SettingsService.i().initHints(0);
 		quick(figures, 6);
 		hint.performClick();
-		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof GoldItemDialog);
-		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof GoldItemDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -272,22 +283,22 @@ public class GameTest {
 		assertTrue(shown(game, R.id.dialog_la_rate));
 		Game.play(game, 100);
 		MyLinearLayout2 rate = game.findViewById(R.id.dialog_la_rate_dialog);
-		android.graphics.RectF ok = ReflectionHelpers.getField(rate, "rectOk");
+		RectF ok = ReflectionHelpers.getField(rate, "rectOk");
 		Game.tap(rate, ok.centerX(), ok.centerY());
 		Game.play(game, 100);
 		assertFalse(shown(game, R.id.dialog_la_rate));
 		assertEquals("market://details?id=com.soltatro",
-				org.robolectric.Shadows.shadowOf(game).getNextStartedActivity().getDataString());
+				shadowOf(game).getNextStartedActivity().getDataString());
 	}
 
 	@Test
 	public void bannerInTheAdSlotAndInterstitialAskedWithGrowingSpacing() {
-		LoadingActivity.gsdk = com.greystripe.android.sdk.GSSDK.initialize(null, "id");
+		LoadingActivity.gsdk = GSSDK.initialize(null, "id");
 		ZGameActivity game = Game.level(0, 0);
 		FigureView figures = Game.ready(game);
-		android.view.ViewGroup slot = game.findViewById(R.id.adView);
+		ViewGroup slot = game.findViewById(R.id.adView);
 		assertEquals(1, slot.getChildCount());
-		assertTrue(slot.getChildAt(0) instanceof com.google.ads.AdView);
+		assertTrue(slot.getChildAt(0) instanceof AdView);
 		int[] counter = { 2, 1, 0, 0 };
 		for (int n = 1; n <= 4; n++) {
 			figures.nextLevel();
@@ -300,13 +311,13 @@ public class GameTest {
 		SettingsService.i().setRemoveAds(true);
 		ZGameActivity noAds = Game.level(0, 0);
 		assertEquals(View.GONE, noAds.findViewById(R.id.adView).getVisibility());
-		assertEquals(0, ((android.view.ViewGroup) noAds.findViewById(R.id.adView)).getChildCount());
+		assertEquals(0, ((ViewGroup) noAds.findViewById(R.id.adView)).getChildCount());
 	}
 
 	@Test
 	public void multitouchDragCutsOnlyLegalLines() {
-		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-				.setSystemFeature(android.content.pm.PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT, true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT, true);
 		ZGameActivity game = Game.level(1, 2);
 		SettingsService.MULTITOUCH_MODE = new MultiTouchValidator(game).getTouchMode(game);
 		game = Game.level(1, 2);
