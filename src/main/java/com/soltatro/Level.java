@@ -161,15 +161,15 @@ public class Level {
 			}
 			case 3: // two shapes side by side, one cut through both
 			case 6: {
-				float sh = hw / 2.2f;
+				float sh = hw / 2.2f, sv = unit == RECT ? sh * 0.6f : sh;
 				for (int i = -1; i <= 1; i += 2) {
-					l.figures.add(shape(unit, cx + i * hw / 1.9f, cy, sh, unit == RECT ? sh * 0.6f : sh));
+					l.figures.add(shape(unit, cx + i * hw / 1.9f, cy, sh, sv));
 				}
 				l.hints.add(hLine(cx, cy, hw / 1.9f + sh));
 				l.pieces = 4;
 				if (kind == 6) {
 					for (int i = -1; i <= 1; i += 2) {
-						l.hints.add(vLine(cx + i * hw / 1.9f, cy, unit == RECT ? sh * 0.6f : sh));
+						l.hints.add(vLine(cx + i * hw / 1.9f, cy, sv));
 					}
 					l.pieces = 8;
 				}
@@ -180,12 +180,10 @@ public class Level {
 				int across = 1 + (n + episode) % 2, down = 1 + episode + (kind == 7 ? 1 : 0);
 				l.figures.add(shape(SQUARE, cx, cy, hw, hw));
 				for (int i = 1; i <= across; i++) {
-					float x = cx - hw + 2 * hw * i / (across + 1);
-					l.hints.add(line(x, cy - hw * (1 + OVERRUN), x, cy + hw * (1 + OVERRUN)));
+					l.hints.add(vLine(cx - hw + 2 * hw * i / (across + 1), cy, hw));
 				}
 				for (int i = 1; i <= down; i++) {
-					float y = cy - hw + 2 * hw * i / (down + 1);
-					l.hints.add(line(cx - hw * (1 + OVERRUN), y, cx + hw * (1 + OVERRUN), y));
+					l.hints.add(hLine(cx, cy - hw + 2 * hw * i / (down + 1), hw));
 				}
 				l.pieces = (across + 1) * (down + 1);
 				break;

@@ -84,6 +84,11 @@ final class Game {
 	/** Drags a line on the single-touch view and presses the menu strip's Cut button. */
 	static void cut(ZGameActivity game, android.graphics.PointF[] line) {
 		drag(game.findViewById(R.id.singleTouchView), line[0].x, line[0].y, line[1].x, line[1].y);
+		pressCut(game);
+	}
+
+	/** Presses the menu strip's Cut button and waits for the cut. */
+	static void pressCut(ZGameActivity game) {
 		MyGroupView strip = game.findViewById(R.id.animator);
 		org.junit.Assert.assertTrue("no Cut button", strip.isCutDisplayed());
 		float x = ReflectionHelpers.<Integer>getField(strip, "cutImgX")

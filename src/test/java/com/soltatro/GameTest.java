@@ -101,6 +101,13 @@ public class GameTest {
 		return level;
 	}
 
+	/** Plays a level by its hints, with the intro skipped. */
+	private static void solve(FigureView figures, int n) {
+		for (PointF[] hint : quick(figures, n).getHints()) {
+			cutNow(figures, hint[0].x, hint[0].y, hint[1].x, hint[1].y);
+		}
+	}
+
 	private static void cutNow(FigureView figures, float x1, float y1, float x2, float y2) {
 		figures.cut(x1, y1, x2, y2);
 		while (figures.isAnimating()) {
@@ -168,9 +175,7 @@ public class GameTest {
 		ZGameActivity game = Game.level(0, 0);
 		FigureView figures = Game.ready(game);
 		SettingsService.i().saveUnlockedLevel(19, 0, 0);
-		for (PointF[] hint : quick(figures, 19).getHints()) {
-			cutNow(figures, hint[0].x, hint[0].y, hint[1].x, hint[1].y);
-		}
+		solve(figures, 19);
 		assertEquals(5, stars(game));
 		assertFalse(SettingsService.i().isUnlockedScene(0, 20));
 		game.findViewById(R.id.res_next_level).performClick();
@@ -181,16 +186,12 @@ public class GameTest {
 			SettingsService.i().saveLevelScore(n, 5, 0);
 		}
 		game.findViewById(R.id.dialog_la_success).setVisibility(View.GONE);
-		for (PointF[] hint : quick(figures, 18).getHints()) {
-			cutNow(figures, hint[0].x, hint[0].y, hint[1].x, hint[1].y);
-		}
+		solve(figures, 18);
 		assertEquals(20, SettingsService.i().getUnlockedLevel(0, 1));
 		assertEquals(game.getString(R.string.NEXT_SCENE_UNLOCKED), Game.toast(game));
 
 		game.findViewById(R.id.dialog_la_success).setVisibility(View.GONE);
-		for (PointF[] hint : quick(figures, 39).getHints()) {
-			cutNow(figures, hint[0].x, hint[0].y, hint[1].x, hint[1].y);
-		}
+		solve(figures, 39);
 		assertEquals(game.getString(R.string.YOU_FINISHED_EPISODE), Game.toast(game));
 	}
 
@@ -264,9 +265,7 @@ public class GameTest {
 		int hints = SettingsService.i().getHintCount();
 		for (int round = 0; round < 2; round++) {
 			game.findViewById(R.id.dialog_la_success).setVisibility(View.GONE);
-			for (PointF[] hint : quick(figures, 0).getHints()) {
-				cutNow(figures, hint[0].x, hint[0].y, hint[1].x, hint[1].y);
-			}
+			solve(figures, 0);
 			Game.play(game, 800);
 			assertEquals(hints + 1, SettingsService.i().getHintCount());
 			if (round == 0) {
@@ -277,9 +276,7 @@ public class GameTest {
 		for (int i = 0; i < 8; i++) {
 			SettingsService.i().showRate();
 		}
-		for (PointF[] hint : quick(figures, 0).getHints()) {
-			cutNow(figures, hint[0].x, hint[0].y, hint[1].x, hint[1].y);
-		}
+		solve(figures, 0);
 		assertTrue(shown(game, R.id.dialog_la_rate));
 		Game.play(game, 100);
 		MyLinearLayout2 rate = game.findViewById(R.id.dialog_la_rate_dialog);

@@ -42,12 +42,7 @@ public class TutorialTest {
 		Game.until(game, () -> !figures.isAnimating() && !tips.hideTipPoints);
 		Game.drag(game.findViewById(R.id.singleTouchView), tip("fcpx"), tip("fcpy"), tip("scpx"), tip("scpy"));
 		Game.play(game, 50);
-		MyGroupView strip = game.findViewById(R.id.animator);
-		assertTrue("no Cut button", strip.isCutDisplayed());
-		float x = ReflectionHelpers.<Integer>getField(strip, "cutImgX")
-				+ ReflectionHelpers.<android.graphics.Bitmap[]>getField(strip, "cutImg")[0].getWidth() / 2f;
-		Game.tap(strip, x, strip.getHeight() / 2f);
-		Game.until(game, () -> !figures.isAnimating());
+		Game.pressCut(game);
 	}
 
 	@Test
