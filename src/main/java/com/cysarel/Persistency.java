@@ -44,6 +44,9 @@ public class Persistency {
 			throws IOException {
 
 		Bitmap realImage = BitmapFactory.decodeStream(is);
+		if (realImage == null) {
+			throw new IOException("not an image: " + name);
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		realImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		byte[] byteArray = baos.toByteArray();
@@ -84,7 +87,8 @@ public class Persistency {
 				}
 			}
 			Random random = new Random();
-			long target = total <= Integer.MAX_VALUE
+			// With no positive weight nothing is drawn, and the last entry is returned.
+			long target = total == 0 ? 0 : total <= Integer.MAX_VALUE
 					? random.nextInt((int) total)
 					: (long) (random.nextDouble() * total);
 			for (int i=0; i<aps.length; i++){

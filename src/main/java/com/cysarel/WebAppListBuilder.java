@@ -62,8 +62,11 @@ public class WebAppListBuilder {
 						conn.setRequestMethod("GET");
 
 						InputStream is = conn.getInputStream();
-						Persistency.saveBitmap(appData[2], is);
-						is.close();
+						try {
+							Persistency.saveBitmap(appData[2], is);
+						} finally {
+							is.close();
+						}
 					}
 					bmp = Persistency.getBitmap(appData[2]);
 					appInfo = new AppListAdapter.AppInfo(appData[0], bmp,
@@ -95,11 +98,11 @@ public class WebAppListBuilder {
                 URL url = new URL(urlToRead);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
-                BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                while ((nextLine = rd.readLine()) != null) {
-                        result += nextLine;
+                try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                        while ((nextLine = rd.readLine()) != null) {
+                                result += nextLine;
+                        }
                 }
-                rd.close();
         } catch (Exception e) {
         	
                 e.printStackTrace();

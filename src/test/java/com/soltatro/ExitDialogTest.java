@@ -122,4 +122,10 @@ public class ExitDialogTest {
 		Game.reset();
 		assertEquals("Stars", shownApp(pressBack(Game.start(FirstActivity.class, new Intent()))));
 	}
+
+	@Test
+	public void aListWithNoPositiveWeightStillShowsAnApp() throws Exception {
+		serve("1", "Blocks,com.example.blocks,blocks.png,0|Stars,com.example.stars,stars.png,0");
+		assertEquals("Stars", shownApp(pressBack(Game.start(FirstActivity.class, new Intent()))));
+	}
 }
