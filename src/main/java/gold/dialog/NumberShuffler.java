@@ -57,9 +57,8 @@ public class NumberShuffler {
 
 		private int next() {
 
-			// Reseeding with the clock on every call means calls in the same millisecond get the
-			// same index sequence.
-			Random r = new Random(System.currentTimeMillis());
+			// Each Random gets its own seed, so picks in the same millisecond differ.
+			Random r = new Random();
 			int ind = r.nextInt(curr);
 			int res = data[ind];
 
