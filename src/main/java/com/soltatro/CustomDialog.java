@@ -86,9 +86,16 @@ public class CustomDialog extends Dialog {
     mHandler.postDelayed(animateDefaultButton, 1000);
   }
 
+  @Override
+  public void cancel() {
+    // Back or a touch outside closes the dialog too, and ends the shaking as Yes and No do.
+    mHandler.removeCallbacks(animateDefaultButton);
+    super.cancel();
+  }
+
   protected void setText(String text) {
     TextView tv = ((TextView) findViewById(R.id.dialogText));
-    tv.setTypeface(Utils.getC1Font(), R.style.Button);
+    tv.setTypeface(Utils.getC1Font());
     tv.setText(text);
   }
 
@@ -99,9 +106,8 @@ public class CustomDialog extends Dialog {
       // mDefaultButton must be non-null, or this throws when the first shake fires.
       Button b = (Button) (mDefaultButton.equals(DEFAULT_BUTTON.YES) ? findViewById(R.id.btnYes) : findViewById(R.id.btnNo));
       b.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake));
-      // Reposts itself on the button, so the shake repeats every 5 seconds while the dialog is
-      // shown.
-      b.postDelayed(this, 5000);
+      // Reposts itself, so the shake repeats every 5 seconds while the dialog is shown.
+      mHandler.postDelayed(this, 5000);
     }
   };
 

@@ -19,7 +19,7 @@ public class MyButton extends Button {
 		super(context, attrs);
 		notInited = true;
 		try{
-		setTypeface(Utils.getC1Font(),R.style.Button);
+		setTypeface(Utils.getC1Font());
 		}catch(Exception e){
 			
 		}

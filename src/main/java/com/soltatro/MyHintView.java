@@ -65,7 +65,7 @@ public class MyHintView extends View implements Animation.AnimationListener, Run
       blackPaint.setAntiAlias(true);
       blackPaint.setTypeface(Utils.getC1Font());
       brownPaint = new Paint();
-      brownPaint.setColor(R.color.color_brown);
+      brownPaint.setColor(context.getResources().getColor(R.color.color_brown));
       brownPaint.setAntiAlias(true);
       brownPaint.setTypeface(Utils.getC1Font());
       whitePaint =  new Paint();

@@ -201,9 +201,10 @@ public class MyLinearLayout2 extends LinearLayout implements OnDestoyListener {
 			}
 		} while (isBigger && ts < maxH);
 		
-		// ts was post-incremented once past the size last set on the paint, so this steps back to
-		// that value; the paint itself keeps its last size.
-		ts --;
+		// ts was post-incremented once past the size last set on the paint; a size that made a
+		// line too wide is stepped back once more, and the paint takes the size kept.
+		ts -= isBigger ? 1 : 2;
+		p.setTextSize(ts);
 		
 		offsets = new float[texts.length];
 		for (i = 0; i < offsets.length; i++) {
@@ -293,7 +294,7 @@ public class MyLinearLayout2 extends LinearLayout implements OnDestoyListener {
 			do {
 				p.setTextSize(ts++);
 			} while (p.measureText(text) < w);
-			ts--;
+			ts -= 2;
 		} else {
 			do {
 				p.setTextSize(ts--);

@@ -66,10 +66,10 @@ public class MyToastView extends LinearLayout implements Animation.AnimationList
 		this.isTransparent = isTransparent;
 		this.hideOnTouch = hideOnTouch;
 		MyToastView.SHOW_TIME = showTime;
-		// Drops a pending hide from an earlier toast so the new one gets its full show time.
-		handler.removeCallbacks(this);
-
 		clearAnimation();
+		// Drops a pending hide from an earlier toast so the new one gets its full show time; it
+		// runs after clearAnimation, whose end of a fade-in posts one.
+		handler.removeCallbacks(this);
 		setVisibility(View.VISIBLE);
 		// The transparent cloud is used only when the transparent flag is set and the current
 		// context is ZGameActivity.INSTANCE.
@@ -214,9 +214,10 @@ public class MyToastView extends LinearLayout implements Animation.AnimationList
 					}
 				}
 				// Stops at the first size where a line overflows, or once the size would reach h.
-				// Falls back one step, so the result is never below 2.
+				// An overflowing size falls back one step, so the result is never below 2.
 				if (!isBigger || !(nt < h)) {
-					fitTextSize = nt - 1;
+					fitTextSize = isBigger ? nt - 1 : nt - 2;
+					p.setTextSize(fitTextSize);
 					break;
 				}
 			}

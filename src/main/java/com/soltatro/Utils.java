@@ -47,6 +47,7 @@ public class Utils {
 	private static AdSize adSize;
 	private static Toast lastToast;
 	private static TextView toastTextView;
+	private static TextView notifyTextView;
 	private static LinearLayout linetLAView;
 
 	private static Typeface tbFont;
@@ -95,13 +96,13 @@ public class Utils {
 		// resources come from the first activity passed in.
 		if(toastTextView == null) {
 			toastTextView = new TextView(parent);
-			toastTextView.setBackgroundColor(parent.getResources().getColor(R.color.facebook));
 			toastTextView.setTextColor(Color.WHITE);
 			toastTextView.setPadding(10, 10, 10, 10);
 			toastTextView.setGravity(Gravity.CENTER);
 			toastTextView.setTextSize(40);
 		}
 		toastTextView.setText(msg);
+		toastTextView.setBackgroundColor(parent.getResources().getColor(bkgr));
 
 		// Cancelling the previous toast keeps toasts from queueing, so only the newest message is
 		// visible.
@@ -349,43 +350,32 @@ public class Utils {
 		final Paint paint = new Paint();
 		paint.setColor(Color.RED);
 
-		// The cloud layout and its text view are built only while the shared text view is still
-		// null. showToast and notify both test and set the same field.
-		if(toastTextView == null) {
+		// The cloud layout and its text view are built once; showToast keeps a text view of its own.
+		if(notifyTextView == null) {
 			linetLAView = new LinearLayout(DefaultActivity.CONTEXT) {
 
 				@Override
 				protected void onMeasure(int widthMeasureSpec,
 						int heightMeasureSpec) {
 					super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-					// Padding is recomputed after every measure from the measured size: one fifth
-					// of the width on the left, one quarter of the height on the top, and larger
-					// shares on the right and bottom.
+					// Padding is recomputed after every measure from the size: one fifth of the
+					// width on the left and right, one quarter of the height on the top and bottom.
 					setPadding((int)(getWidth()/5.0f), (int)(getHeight()/4.0f),
-							(int)(getWidth()*(4.0f/5.0f)), (int)(getHeight()*(3.0f/4.0f)));
+							(int)(getWidth()/5.0f), (int)(getHeight()/4.0f));
 				}
 			};
 			linetLAView.setBackgroundResource(R.drawable.cloud);
 			linetLAView.setPadding(10, 10, 10, 10);
 			linetLAView.setGravity(Gravity.CENTER);
 
-			toastTextView = new TextView(DefaultActivity.CONTEXT) {
-
-				@Override
-				protected void onMeasure(int widthMeasureSpec,
-						int heightMeasureSpec) {
-					super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-					// Re-centres the toast on each measure, offset down by half of
-					// Level.DISPLAY_HEIGHT.
-					toastView.setGravity(Gravity.CENTER, 0, (int)(Level.DISPLAY_HEIGHT/2.0f));
-				}
+			notifyTextView = new TextView(DefaultActivity.CONTEXT) {
 
 				@Override
 				protected void onDraw(Canvas canvas) {
-					super.onDraw(canvas);
-
+					// The rectangle goes under the text, which stays readable.
 					RectF rect = new RectF(0, 0, getWidth(), getHeight());
 					canvas.drawRect(rect, paint);
+					super.onDraw(canvas);
 				}
 
 				@SuppressWarnings("unused")
@@ -416,17 +406,15 @@ public class Utils {
 				}
 
 			};
-			toastTextView.setLayoutParams(new LinearLayout.LayoutParams(
+			notifyTextView.setLayoutParams(new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-			toastTextView.setPadding(10, 10, 10, 10);
-			toastTextView.setGravity(Gravity.CENTER);
-			toastTextView.setTextSize(30);
+			notifyTextView.setPadding(10, 10, 10, 10);
+			notifyTextView.setGravity(Gravity.CENTER);
+			notifyTextView.setTextSize(30);
 
-			linetLAView.addView(toastTextView);
+			linetLAView.addView(notifyTextView);
 		}
-		String str = "kasjdhkasjdn askhdnaskjdn kasdnsakjdn aisuh qwkldkdlm dscdsfvdscflsdfsdlfsdfsdf dnasjkdbn kdhn asdjkasdn askjdasjdn";
-
-		toastTextView.setText(str);
+		notifyTextView.setText(msg);
 
 
 		if(lastToast != null) {
@@ -436,6 +424,8 @@ public class Utils {
 		// child of that layout.
 		toastView.setView(linetLAView);
 		toastView.setDuration(Toast.LENGTH_LONG);
+		// Centred, offset down by half of Level.DISPLAY_HEIGHT.
+		toastView.setGravity(Gravity.CENTER, 0, (int)(Level.DISPLAY_HEIGHT/2.0f));
 		toastView.show();
 		lastToast = toastView;
 	}
