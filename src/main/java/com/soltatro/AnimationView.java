@@ -574,6 +574,8 @@ public class AnimationView extends View implements OnDestoyListener {
 		aUp = null;
 		dbmp(aDown);
 		aDown = null;
+		// Ends the tip-point pulse, which reposts itself only while tips are showing.
+		isShowingTipPoints = false;
 	}
 
 	/**
@@ -711,7 +713,7 @@ public class AnimationView extends View implements OnDestoyListener {
 		this.stepTextPaint.setTypeface(Utils.getC1Font());
 		this.stepTextPaint.setColor(0xff000000);
 		this.stepTextPaint.setAntiAlias(true);
-		this.stepTextPaint.setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+		this.stepTextPaint.setFakeBoldText(true);
 
 		this.goalTextPaint = new Paint();
 		this.goalTextPaint.setTypeface(Utils.getC1Font());
@@ -976,6 +978,7 @@ public class AnimationView extends View implements OnDestoyListener {
 
 	public void stop() {
 		isShowingIntro = false;
+		animationStoped = true;
 		invalidate();
 	}
 
@@ -1032,7 +1035,7 @@ public class AnimationView extends View implements OnDestoyListener {
 			do {
 				p.setTextSize(ts1++);
 			} while (p.measureText(text) < w);
-			ts = ts1 - 1;
+			ts = ts1 - 2;
 		} else {
 			do {
 				p.setTextSize(ts1--);
@@ -1061,7 +1064,7 @@ public class AnimationView extends View implements OnDestoyListener {
 			do {
 				p.setTextSize(ts1++);
 			} while (p.measureText(text) < w);
-			ts = ts1 - 1;
+			ts = ts1 - 2;
 		} else {
 			do {
 				p.setTextSize(ts1--);

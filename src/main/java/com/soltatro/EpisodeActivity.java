@@ -59,7 +59,7 @@ public class EpisodeActivity extends DefaultActivity {
 
 		float ts = Utils.getTextSize(30f);
 		whitePaint.setTextSize(ts);
-		whitePaint.setFlags(Paint.LINEAR_TEXT_FLAG);
+		whitePaint.setLinearText(true);
 
 		final Paint blackPaint = new Paint();
 		blackPaint.setColor(Color.BLACK);
@@ -67,7 +67,7 @@ public class EpisodeActivity extends DefaultActivity {
 		blackPaint.setTypeface(Utils.getC1Font());
 
 		blackPaint.setTextSize(ts);
-		blackPaint.setFlags(Paint.LINEAR_TEXT_FLAG);
+		blackPaint.setLinearText(true);
 
 		final Paint greenPaint = new Paint();
 		greenPaint.setColor(Color.parseColor("#178723"));
@@ -75,7 +75,7 @@ public class EpisodeActivity extends DefaultActivity {
 		greenPaint.setTypeface(Utils.getC1Font());
 
 		greenPaint.setTextSize(Utils.getTextSize(50f));
-		greenPaint.setFlags(Paint.LINEAR_TEXT_FLAG);
+		greenPaint.setLinearText(true);
 
 		final String epText = CONTEXT.getResources().getString(R.string.EPISODE);
 
@@ -85,7 +85,7 @@ public class EpisodeActivity extends DefaultActivity {
 		bluePaint.setTypeface(Utils.getC1Font());
 
 		bluePaint.setTextSize(ts);
-		bluePaint.setFlags(Paint.LINEAR_TEXT_FLAG);
+		bluePaint.setLinearText(true);
 		findViewById(R.id.adView).getLayoutParams().height = (int) Level.AD_HEIGHT;
 		ImageButton bbtn = (ImageButton) findViewById(R.id.btnBack);
 		lp = bbtn.getLayoutParams();

@@ -339,10 +339,9 @@ public class Figure implements Cloneable {
 			area -= p.y * lpath.next.p.x;
 			lpath = lpath.next;
 		}
-		p = root.p;
-		// Closing edge from the last node back to root; after the loop lpath is root again, so
-		// this adds the distance from the root point to itself, which is 0.
+		// Closing edge from the last node back to root; after the loop lpath is root again.
 		pLangth += FloatMath.sqrt(dist2(p, lpath.p));
+		p = root.p;
 		path.lineTo(p.x, p.y);
 		area /= 2;
 		absarea = Math.abs(area);

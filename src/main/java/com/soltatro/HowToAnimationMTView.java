@@ -60,7 +60,7 @@ public class HowToAnimationMTView extends View implements OnDestoyListener {
 		lineImg = null;
 
 		dbmp(palecImg);
-		lineImg = palecImg;
+		palecImg = null;
 	}
 
 	public static void dbmp(Bitmap b) {

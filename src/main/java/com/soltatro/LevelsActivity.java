@@ -102,6 +102,8 @@ public class LevelsActivity extends DefaultActivity {
 						y = event.getY();
 						distance += FloatMath.sqrt((lastX - x) * (lastX - x)
 								+ (lastY - y) * (lastY - y));
+						lastX = x;
+						lastY = y;
 
 					}
 				}

@@ -53,6 +53,10 @@ public class LoadingActivity extends DefaultActivity implements SoundManager.Loa
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// Back on the splash finishes it; then the ticker ends and starts nothing.
+				if (isFinishing()) {
+					return;
+				}
 				int pos = pseudoProgres;
 				if (pos < progres) {
 					if(pos+10<progres)pseudoProgres+=10;

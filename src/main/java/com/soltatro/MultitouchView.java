@@ -209,15 +209,8 @@ private FigureView fView;
 	public void setPoints(MotionEvent event) {
 		touchPoints.clear();
 		for (int i = 0; i < event.getPointerCount(); i++) {
-			// get the touch pointer ID for each index
-			int id = event.getPointerId(i);
-			// Pointer ids are passed as indexes to getX and getY. Ids at or above the pointer
-			// count are skipped, and a lookup that throws is ignored.
-			if(id<event.getPointerCount())
-			try {
-				touchPoints.add(new PointF(event.getX(id), event.getY(id)));
-			} catch (Exception e) {
-			}
+			// getX and getY take the pointer's index, whatever its id.
+			touchPoints.add(new PointF(event.getX(i), event.getY(i)));
 		}
 		return;
 

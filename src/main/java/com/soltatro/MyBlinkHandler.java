@@ -30,6 +30,7 @@ public class MyBlinkHandler extends Handler implements Runnable {
 		if (stopped || System.currentTimeMillis() - startTime >= timeout) {
 			b.setBlinking(true);
 			startTime = -1;
+			stopped = true;
 		} else {
 
 			boolean blinking = b.getBlinking();
@@ -42,6 +43,7 @@ public class MyBlinkHandler extends Handler implements Runnable {
 	public void stop() {
 		this.removeCallbacks(this);
 		stopped = true;
+		startTime = -1;
 		b.setBlinking(true);
 	}
 

@@ -58,6 +58,7 @@ public class MyFreeHintsButton extends Button implements OnDestoyListener, View.
         float mWidth = 56f * mHeight / 71f;
         bulb = Utils.getScaledBitmap(R.drawable.bulb, mWidth, mHeight);
         bulbOff = Utils.getScaledBitmap(R.drawable.bulb_off, mWidth, mHeight);
+        currentBulb = bulb;
 
         handler = new Handler();
         handler.postDelayed(new Runnable() {

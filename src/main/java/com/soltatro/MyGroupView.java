@@ -61,6 +61,7 @@ public class MyGroupView extends View implements Blinkable, OnDestoyListener {
 	private MyBlinkHandler blinkHandler;
 	private boolean showUndoPressed;
 	private AnimationView animationView;
+	private MyHandler cutToggle;
 
 	@Override
 	public void destroy() {
@@ -76,6 +77,11 @@ public class MyGroupView extends View implements Blinkable, OnDestoyListener {
 				dbmp(cutImg[i]);
 				cutImg[i] = null;
 			}
+		}
+		// Ends the Cut toggle loop and the undo blinking, which repost themselves.
+		cutDisplayed = false;
+		if (blinkHandler != null) {
+			blinkHandler.stop();
 		}
 	}
 
@@ -106,25 +112,25 @@ public class MyGroupView extends View implements Blinkable, OnDestoyListener {
 		menuButtonsPaint.setAntiAlias(true);
 		menuButtonsPaint.setTypeface(Utils.getC1Font());
 		menuButtonsPaint.setColor(Color.parseColor("#ffff88"));
-		menuButtonsPaint.setFlags(Paint.DITHER_FLAG);
+		menuButtonsPaint.setDither(true);
 
 		menuButtonPressedPaint = new Paint();
 		menuButtonPressedPaint.setAntiAlias(true);
 		menuButtonPressedPaint.setTypeface(Utils.getC1Font());
 		menuButtonPressedPaint.setColor(Color.parseColor("#ffffff"));
-		menuButtonPressedPaint.setFlags(Paint.DITHER_FLAG);
+		menuButtonPressedPaint.setDither(true);
 
 		undoPaint = new Paint();
 		undoPaint.setAntiAlias(true);
 		undoPaint.setTypeface(Utils.getC1Font());
 		undoPaint.setColor(Color.WHITE);
-		undoPaint.setFlags(Paint.DITHER_FLAG);
+		undoPaint.setDither(true);
 
 		undoPressedPaint = new Paint();
 		undoPressedPaint.setAntiAlias(true);
 		undoPressedPaint.setTypeface(Utils.getC1Font());
 		undoPressedPaint.setColor(Color.parseColor("#ffff88"));
-		undoPressedPaint.setFlags(Paint.DITHER_FLAG);
+		undoPressedPaint.setDither(true);
 
 		setFocusable(true);
 		setClickable(true);
@@ -174,12 +180,12 @@ public class MyGroupView extends View implements Blinkable, OnDestoyListener {
 						res = processDown(event);
 					}
 				} else {
-					// When the menu is open, a press in the left strip returns false, so the later
-					// UP still arrives through the normal event flow.
+					// When the menu is open, a press in the left strip is taken too, so its UP
+					// arrives and closes the menu.
 					if (event.getX() >= menuSize) {
 						processMenuDown(event);
-						res = true;
 					}
+					res = true;
 				}
 			}
 		}
@@ -539,8 +545,12 @@ public class MyGroupView extends View implements Blinkable, OnDestoyListener {
 
 			if (visible) {
 
+				// A loop left from an earlier showing is dropped, so only one toggles.
+				if (cutToggle != null) {
+					cutToggle.removeCallbacks(cutToggle);
+				}
 				// toggles between the two cut images while the cut button is shown
-				new MyHandler() {
+				cutToggle = new MyHandler() {
 
 					@Override
 					public void run() {
@@ -551,7 +561,8 @@ public class MyGroupView extends View implements Blinkable, OnDestoyListener {
 							postDelayed(this, 300);
 						}
 					}
-				}.run();
+				};
+				cutToggle.run();
 			}
 		}
 	}

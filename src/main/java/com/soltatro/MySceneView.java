@@ -102,7 +102,7 @@ public class MySceneView extends View implements OnDestoyListener {
 		// Text is half the view height; the shadow below is offset by a tenth of that.
 		float ts = getHeight() / 2;
 		whitePaint.setTextSize(ts);
-		whitePaint.setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+		whitePaint.setFakeBoldText(true);
 		
 		blackPaint = new Paint(whitePaint);
 		blackPaint.setColor(Color.BLACK);

@@ -34,6 +34,12 @@ public class MySmallButton extends Button implements Blinkable, OnDestoyListener
 	public void destroy() {
 		dbmp(leftDrawble);
 		leftDrawble = null;
+		if (leftDrawbles != null) {
+			for (int i = 0; i < leftDrawbles.length; i++) {
+				dbmp(leftDrawbles[i]);
+				leftDrawbles[i] = null;
+			}
+		}
 	}
 	
 	public static void dbmp(Bitmap b) {

@@ -143,13 +143,16 @@ public class SoundManager {
 	public void playBgLoop(int id, float volume){
 		try{
 			// Nothing happens when music is off or the same track is already playing; any other id
-			// stops the current player and starts a new looping one.
+			// stops and releases the current player and starts a new looping one.
 			if( !mSettingService.isMusicOn() || mediaPlayer != null && mediaPlayer.isPlaying()
 					&& bgID == id){
 				
 			}else{
 				bgID = id;
 				stopBgLoop();
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = MediaPlayer.create(mContext, id);
 				mediaPlayer.setLooping(true);
 				mediaPlayer.setVolume(volume, volume);

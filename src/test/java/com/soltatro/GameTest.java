@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -45,6 +49,10 @@ public class GameTest {
 		Level level = Level.getByEpisode(0).get(0);
 		assertEquals(1, figures.getFigureNum());
 		assertEquals(level.cuts, figures.getCuts());
+		// The outline's length, which paces the intro, takes all four sides of the square.
+		Figure square = figures.getFigures().get(0);
+		PointF a = square.getPoints().get(0), c = square.getPoints().get(2);
+		assertEquals(2 * (Math.abs(c.x - a.x) + Math.abs(c.y - a.y)), square.getSize(), 4);
 		for (PointF[] hint : level.getHints()) {
 			Game.cut(game, hint);
 		}
@@ -58,6 +66,10 @@ public class GameTest {
 		game.findViewById(R.id.res_next_level).performClick();
 		assertFalse(shown(game, R.id.dialog_la_success));
 		assertEquals(1, figures.getCurrentLevel());
+		// The first level's intro line is stopped, and its refresh loop with it.
+		Handler intro = ReflectionHelpers.getField(game.findViewById(R.id.animeView), "handler");
+		Game.idle(100);
+		assertFalse(intro.hasCallbacks((Runnable) intro));
 	}
 
 	/** Each level of the episodes is solved exactly by its hints, legal cuts a finger can draw. */
@@ -196,11 +208,15 @@ public class GameTest {
 	}
 
 	@Test
-	public void undoByStripAndBackAndTheSlidingMenu() {
+	public void undoByStripAndBackAndTheSlidingMenu() throws Exception {
 		ZGameActivity game = Game.level(0, 5);
 		FigureView figures = Game.ready(game);
+		MyGroupView strip = game.findViewById(R.id.animator);
+		ReflectionHelpers.<MyBlinkHandler>getField(strip, "blinkHandler").timeout = 300;
 		Level level = Level.getByEpisode(0).get(5);
 		Game.cut(game, level.getHints().get(0));
+		Game.idle(460);
+		assertFalse(strip.getBlinking());
 		assertEquals(2, figures.getFigureNum());
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, figures.getFigureNum());
@@ -208,12 +224,15 @@ public class GameTest {
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
 		assertEquals(game.getString(R.string.PRESS_MENU_TO_EXIT), Game.toast(game));
 
+		// Undo stopped the blinking; the next cut blinks the undo label for a whole timeout again.
+		Thread.sleep(400);
 		Game.cut(game, level.getHints().get(0));
+		Game.idle(460);
+		assertFalse(strip.getBlinking());
 		tapStrip(game, 2);
 		assertEquals(1, figures.getFigureNum());
 		assertEquals(2, figures.getCuts());
 
-		MyGroupView strip = game.findViewById(R.id.animator);
 		game.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(1, KeyEvent.KEYCODE_MENU));
 		Game.until(game, () -> !strip.isClosed());
 		assertTrue(game.findViewById(R.id.grayOutView).getVisibility() == View.VISIBLE);
@@ -270,6 +289,8 @@ public class GameTest {
 			assertEquals(hints + 1, SettingsService.i().getHintCount());
 			if (round == 0) {
 				assertEquals(View.VISIBLE, game.findViewById(R.id.myHintView).getVisibility());
+				assertEquals(game.getColor(R.color.color_brown), ReflectionHelpers
+						.<android.graphics.Paint>getField(game.findViewById(R.id.myHintView), "brownPaint").getColor());
 			}
 		}
 		assertFalse(shown(game, R.id.dialog_la_rate));
@@ -342,5 +363,37 @@ public class GameTest {
 		Game.until(game, () -> !figures.isAnimating());
 		assertEquals(2, figures.getFigureNum());
 		assertEquals(level.cuts - 1, figures.getCuts());
+
+		// Two fingers after a first one was lifted: their ids are 1 and 2.
+		PointF[] next = level.getHints().get(1);
+		fingers(touch, MotionEvent.ACTION_DOWN, new int[] { 0 }, next[0]);
+		fingers(touch, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				new int[] { 0, 1 }, next[0], next[0]);
+		fingers(touch, MotionEvent.ACTION_POINTER_UP, new int[] { 0, 1 }, next[0], next[0]);
+		fingers(touch, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				new int[] { 1, 2 }, next[0], next[1]);
+		fingers(touch, MotionEvent.ACTION_POINTER_UP, new int[] { 1, 2 }, next[0], next[1]);
+		fingers(touch, MotionEvent.ACTION_UP, new int[] { 2 }, next[1]);
+		Game.until(game, () -> !figures.isAnimating());
+		assertEquals(4, figures.getFigureNum());
+	}
+
+	/** A touch event of several fingers, with the given pointer ids and places. */
+	private static void fingers(View v, int action, int[] ids, PointF... at) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = ids[i];
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = at[i].x;
+			coords[i].y = at[i].y;
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 }

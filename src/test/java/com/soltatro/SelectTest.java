@@ -97,6 +97,14 @@ public class SelectTest {
 		assertEquals(0, play.getIntExtra("level", -1));
 		assertEquals(0, play.getIntExtra("EPISODE", -1));
 
+		// A finger that wobbles a little over many moves still taps.
+		Game.touch(gallery, MotionEvent.ACTION_DOWN, first[0], first[1]);
+		for (int i = 0; i < 40; i++) {
+			Game.touch(gallery, MotionEvent.ACTION_MOVE, first[0] + 5, first[1]);
+		}
+		Game.touch(gallery, MotionEvent.ACTION_UP, first[0] + 5, first[1]);
+		assertEquals(0, shadowOf(levels).getNextStartedActivity().getIntExtra("level", -1));
+
 		float[] second = centreOf(gallery.findViewById(1), gallery);
 		Game.tap(gallery, second[0], second[1]);
 		assertNull(shadowOf(levels).getNextStartedActivity());

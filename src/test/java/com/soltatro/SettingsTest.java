@@ -80,6 +80,7 @@ public class SettingsTest {
 		assertEquals(View.GONE, settings.findViewById(R.id.btnTouchMode).getVisibility());
 
 		assertTrue(loopPlaying());
+		MediaPlayer first = ReflectionHelpers.getField(SoundManager.i(), "mediaPlayer");
 		settings.findViewById(R.id.musicMode).performClick();
 		assertFalse(SettingsService.i().isMusicOn());
 		assertEquals(settings.getString(R.string.MUSIC_OFF), text(root, R.id.musicMode));
@@ -87,6 +88,7 @@ public class SettingsTest {
 		settings.findViewById(R.id.musicMode).performClick();
 		assertEquals(settings.getString(R.string.MUSIC_ON), text(root, R.id.musicMode));
 		assertTrue(loopPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
 		settings.findViewById(R.id.volumeMode).performClick();
 		assertFalse(SettingsService.i().isSoundOn());
