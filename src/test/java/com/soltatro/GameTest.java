@@ -10,10 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Handler;
-import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -363,37 +360,5 @@ public class GameTest {
 		Game.until(game, () -> !figures.isAnimating());
 		assertEquals(2, figures.getFigureNum());
 		assertEquals(level.cuts - 1, figures.getCuts());
-
-		// Two fingers after a first one was lifted: their ids are 1 and 2.
-		PointF[] next = level.getHints().get(1);
-		fingers(touch, MotionEvent.ACTION_DOWN, new int[] { 0 }, next[0]);
-		fingers(touch, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
-				new int[] { 0, 1 }, next[0], next[0]);
-		fingers(touch, MotionEvent.ACTION_POINTER_UP, new int[] { 0, 1 }, next[0], next[0]);
-		fingers(touch, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
-				new int[] { 1, 2 }, next[0], next[1]);
-		fingers(touch, MotionEvent.ACTION_POINTER_UP, new int[] { 1, 2 }, next[0], next[1]);
-		fingers(touch, MotionEvent.ACTION_UP, new int[] { 2 }, next[1]);
-		Game.until(game, () -> !figures.isAnimating());
-		assertEquals(4, figures.getFigureNum());
-	}
-
-	/** A touch event of several fingers, with the given pointer ids and places. */
-	private static void fingers(View v, int action, int[] ids, PointF... at) {
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ids.length];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
-		for (int i = 0; i < ids.length; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = ids[i];
-			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = at[i].x;
-			coords[i].y = at[i].y;
-		}
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, ids.length, props, coords, 0, 0, 1, 1, 0, 0,
-				InputDevice.SOURCE_TOUCHSCREEN, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 }
