@@ -19,7 +19,7 @@ public class Persistency {
 	private static SharedPreferences mSettings;
 
 	private Persistency(Context context) {
-		mSettings = context.getSharedPreferences(PREFS_NAME, 0);
+		mSettings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 	}
 

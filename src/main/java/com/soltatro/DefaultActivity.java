@@ -131,7 +131,7 @@ public class DefaultActivity extends Activity {
         try {
             // The game screen puts the survey at top left, offset by twice the banner height to
             // clear the ad; other screens use top right.
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 if (!(this instanceof ZGameActivity)) {
                     PollFish.init(this, "YOUR_POLLFISH_API_KEY", Position.TOP_RIGHT, 5);
                 } else

@@ -149,17 +149,17 @@ public class FigureView extends View implements AnimationView.AnimationListener,
 							- Level.PADDING_H / 2, introBgPaint);
 			for (Figure f : figures) {
 				int state = f.getPlayingMode();
-				if (state == 0) {
+				if (state == Figure.MODE_PLAYNG) {
 					if (f.drawIntro(canvas, introTime)) {
 						// intro for j-th figure just ended
-						f.setPlaying(2);
+						f.setPlaying(Figure.MODE_FINISHED);
 						animatedFigure = null;
 					}
 					// introTime moves forward by the real time that passed between draws, and this
 					// happens once for each figure still in intro mode in the same frame.
 					introTime += System.currentTimeMillis() - prevIntroTime;
 					prevIntroTime = System.currentTimeMillis();
-				} else if (state == 2)
+				} else if (state == Figure.MODE_FINISHED)
 					f.draw(canvas);
 			}
 		}
@@ -512,7 +512,7 @@ public class FigureView extends View implements AnimationView.AnimationListener,
 		for (Figure f : figures) {
 
 			animatedFigures.add(f);
-			f.setPlaying(1); // oznac na animovanie intra
+			f.setPlaying(Figure.MODE_NOT_PLAYING); // oznac na animovanie intra
 			Figure.totalArea += f.getArea();
 			allFiguresLength += f.getSize();
 		}
@@ -631,12 +631,12 @@ public class FigureView extends View implements AnimationView.AnimationListener,
 		hints = levels.get(currentLevel).getHints();
 		if (hintsCount < hints.size()) {
 			// Hints already unlocked are counted without spending anything. A new hint needs an
-			// available hint count, otherwise dialog 102 is shown.
+			// available hint count, otherwise the free-hints dialog is shown.
 			if (SettingsService.i().isHintShown(episode,
 					currentLevel, hintsCount))
 				hintsCount++;
 			else if (SettingsService.i().getHintCount() == 0)
-				ZGameActivity.INSTANCE.showDialog(102);
+				ZGameActivity.INSTANCE.showDialog(ZGameActivity.GOLD_DIALOG);
 			else if (SettingsService.i().getHint(episode,
 					currentLevel, hintsCount)) {
 				hintsCount++;
@@ -809,7 +809,7 @@ public class FigureView extends View implements AnimationView.AnimationListener,
 				if (animatedFigures.size() > 0) {
 					animatedFigure = animatedFigures.removeFirst();
 
-					animatedFigure.setPlaying(0);
+					animatedFigure.setPlaying(Figure.MODE_PLAYNG);
 					introTime = 0;
 					
 
@@ -843,7 +843,7 @@ public class FigureView extends View implements AnimationView.AnimationListener,
 
 			fadeHandler.play();
 
-			if (SettingsService.i().getTouchMode() == 0
+			if (SettingsService.i().getTouchMode() == SettingsService.MODE_MULTITOUCH
 					&& MultitouchView.M_INSTANCE != null)
 				MultitouchView.M_INSTANCE.clearPoints();
 

@@ -41,7 +41,7 @@ public class GoldItemDialog extends ItemDialog {
 							}
 						} else {
 							Toast.makeText(context,
-									"Currently this option is unavailable, please try later", 1).show();
+									"Currently this option is unavailable, please try later", Toast.LENGTH_LONG).show();
 						}
 					}
 				}, true);

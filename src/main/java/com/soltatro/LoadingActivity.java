@@ -96,9 +96,9 @@ public class LoadingActivity extends DefaultActivity implements SoundManager.Loa
 			public void run() {
 				progres=20;
 				 
-				// Default mode is 2, single touch, which stays in place if probing the multitouch
+				// Default mode is single touch, which stays in place if probing the multitouch
 				// feature throws an Error.
-				SettingsService.MULTITOUCH_MODE=2;
+				SettingsService.MULTITOUCH_MODE=SettingsService.NO_MULTITOUCH;
 				try{
 				MultiTouchValidator mv = new MultiTouchValidator(LoadingActivity.this);
 				SettingsService.MULTITOUCH_MODE=mv.getTouchMode(LoadingActivity.this);

@@ -20,8 +20,8 @@ public class MultiTouchValidator {
 	}
 
 	/**
-	 * A mode the user chose wins. Otherwise: 0 means distinct multitouch, 1 means basic
-	 * multitouch, 2 means single touch.
+	 * A mode the user chose wins. Otherwise the device's capability: distinct multitouch, basic
+	 * multitouch or single touch.
 	 */
 	public int getTouchMode(Activity current) {
 		if (SettingsService.i().isTouchModeChoosen())
@@ -29,12 +29,12 @@ public class MultiTouchValidator {
 		else {
 			if (current.getPackageManager().hasSystemFeature(
 					PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH_DISTINCT))
-				return 0;
+				return SettingsService.FULL_MULTITOUCH;
 			else if (current.getPackageManager().hasSystemFeature(
 					PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH))
-				return 1;
+				return SettingsService.NOT_FULL_MULTITOUCH;
 			else
-				return 2;
+				return SettingsService.NO_MULTITOUCH;
 		}
 	}
 	

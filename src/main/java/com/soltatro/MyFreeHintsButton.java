@@ -166,10 +166,10 @@ public class MyFreeHintsButton extends Button implements OnDestoyListener, View.
     @Override
     public void onClick(View v) {
         // unPause() runs on every click; only a click whose last touch lay inside the shaped
-        // region opens dialog 102.
+        // region opens the free-hints dialog.
         ZGameActivity.INSTANCE.unPause();
         if (inRegion) {
-            ZGameActivity.INSTANCE.showDialog(102);
+            ZGameActivity.INSTANCE.showDialog(ZGameActivity.GOLD_DIALOG);
         }
     }
 }

@@ -128,7 +128,7 @@ public class MySmallButton extends Button implements Blinkable, OnDestoyListener
 			if (notInited) {				
 				init(new int[] {R.drawable.palez1, R.drawable.palez2});
 			}
-			c.drawBitmap(leftDrawbles[SettingsService.getInstance(getContext()).getTouchMode() != 0 ? 0 : 1], 
+			c.drawBitmap(leftDrawbles[SettingsService.getInstance(getContext()).getTouchMode() != SettingsService.MODE_MULTITOUCH ? 0 : 1], 
 					leftDrawbleX, leftDrawbleY, null);
 		}
 		

@@ -51,7 +51,7 @@ public class SettingsActivity extends DefaultActivity {
 		// getTouchMode() reports single touch whenever multitouch is unavailable, so the label
 		// matches what the game uses.
 		switch (SettingsService.getInstance(this).getTouchMode()) {
-			case SettingsService.FULL_MULTITOUCH:
+			case SettingsService.MODE_MULTITOUCH:
 				textID = R.string.multitouch;
 				break;
 			case SettingsService.MODE_SINGLE_TOUCH:
@@ -66,12 +66,12 @@ public class SettingsActivity extends DefaultActivity {
 			public void onClick(View v) {
 				int textID = 0;
 				switch (SettingsService.getInstance(SettingsActivity.this).getTouchMode()) {
-					case SettingsService.FULL_MULTITOUCH:
+					case SettingsService.MODE_MULTITOUCH:
 						SettingsService.getInstance(SettingsActivity.this).setTouchMode(SettingsService.MODE_SINGLE_TOUCH);
 						textID = R.string.singleTouch;
 						break;
 					case SettingsService.MODE_SINGLE_TOUCH:
-						SettingsService.getInstance(SettingsActivity.this).setTouchMode(SettingsService.FULL_MULTITOUCH);
+						SettingsService.getInstance(SettingsActivity.this).setTouchMode(SettingsService.MODE_MULTITOUCH);
 						textID = R.string.multitouch;
 						break;
 				}

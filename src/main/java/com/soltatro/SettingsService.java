@@ -153,7 +153,7 @@ public class SettingsService {
 	private static final String PREFS_NAME = "sdhfirfreh.dlfgro";
 	
 	private SettingsService(Context context) {
-        mSettings = context.getSharedPreferences(PREFS_NAME, 0);
+        mSettings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 	
 	/**
@@ -291,13 +291,14 @@ public class SettingsService {
 	}
 	
 	public int getTouchMode() {
-		// Without multitouch, single touch (1) is always reported, whatever is stored.
+		// Without multitouch, single touch is always reported, whatever is stored.
 		if (MULTITOUCH_MODE == NO_MULTITOUCH) {
-			return 1;
+			return MODE_SINGLE_TOUCH;
 		}
-		// When nothing is stored, single touch is the default if the capability equals 1,
-		// otherwise full multitouch.
-		return mSettings.getInt(TOUCH_MODE, MULTITOUCH_MODE == MODE_SINGLE_TOUCH?1:0);
+		// When nothing is stored, single touch is the default on basic multitouch, otherwise
+		// full multitouch.
+		return mSettings.getInt(TOUCH_MODE,
+				MULTITOUCH_MODE == NOT_FULL_MULTITOUCH?MODE_SINGLE_TOUCH:MODE_MULTITOUCH);
 	}
 	
 	/**

@@ -45,12 +45,12 @@ public class TutorialStep {
 	}
 
 	/**
-	 * In touch mode 1, once the cut control is shown no touch counts as legal; otherwise only a
-	 * touch inside the square of side pWidth at the first point's corner does.
+	 * In single-touch mode, once the cut control is shown no touch counts as legal; otherwise only
+	 * a touch inside the square of side pWidth at the first point's corner does.
 	 */
 	public boolean isLegalTouch(MotionEvent event, int pWidth) {
 	
-		if(SettingsService.i().getTouchMode() == 1
+		if(SettingsService.i().getTouchMode() == SettingsService.MODE_SINGLE_TOUCH
 				&& MyGroupView.INSTANCE.isCutDisplayed()){
 			return false;
 		}
@@ -73,7 +73,7 @@ public class TutorialStep {
 		if (event.getAction() == MotionEvent.ACTION_UP && isSecondPointShown) {
 			// In single-touch mode a release must land on the second point and give a cut that
 			// canCut accepts; any failure restarts the step from the first point.
-			if (SettingsService.i().getTouchMode() == 1) {
+			if (SettingsService.i().getTouchMode() == SettingsService.MODE_SINGLE_TOUCH) {
 				if (!(event.getX() > sPointX
 						&& event.getX() < sPointX + tipPointImg.getWidth() && event
 						.getY() > sPointY
@@ -82,15 +82,15 @@ public class TutorialStep {
 					currentText = TEXT2;
 					isFirstPointShown = true;
 					isSecondPointShown = false;
-					if(SettingsService.i().getTouchMode() == 1){
+					if(SettingsService.i().getTouchMode() == SettingsService.MODE_SINGLE_TOUCH){
 						SingleTouchView.INSTANCE.dismisPoints();
 					}
 				}else{
 					isFirstPointShown = false;
 					isSecondPointShown = false;
-					if(SettingsService.i().getTouchMode() == 1){
-						// Mode 1 still needs the Cut button, so the step hides the tip points and
-						// waits instead of reporting that it is finished.
+					if(SettingsService.i().getTouchMode() == SettingsService.MODE_SINGLE_TOUCH){
+						// Single touch still needs the Cut button, so the step hides the tip points
+						// and waits instead of reporting that it is finished.
 						currentText = TEXT4;
 						AnimationView.INSTANCE.hideTipPoints = true;
 					}else{
@@ -106,9 +106,9 @@ public class TutorialStep {
 					currentText = TEXT2;
 					isFirstPointShown = true;
 					isSecondPointShown = false;
-					// This branch is reached only when the mode is not 1, so the check inside it
-					// is always false.
-					if(SettingsService.i().getTouchMode() == 1){
+					// This branch is reached only when the mode is not single touch, so the check
+					// inside it is always false.
+					if(SettingsService.i().getTouchMode() == SettingsService.MODE_SINGLE_TOUCH){
 						SingleTouchView.INSTANCE.dismisPoints();
 					}
 				}else{
@@ -125,7 +125,7 @@ public class TutorialStep {
 							p1.y > fPointY && p1.y < fPointY + tipPointImg.getHeight()){
 						isFirstPointShown = false;
 						isSecondPointShown = false;
-						if(SettingsService.i().getTouchMode() == 1){
+						if(SettingsService.i().getTouchMode() == SettingsService.MODE_SINGLE_TOUCH){
 							currentText = TEXT4;
 							AnimationView.INSTANCE.hideTipPoints = true;
 						}else{
@@ -136,7 +136,7 @@ public class TutorialStep {
 						currentText = TEXT2;
 						isFirstPointShown = true;
 						isSecondPointShown = false;
-						if(SettingsService.i().getTouchMode() == 1){
+						if(SettingsService.i().getTouchMode() == SettingsService.MODE_SINGLE_TOUCH){
 							SingleTouchView.INSTANCE.dismisPoints();
 						}
 					}

@@ -457,8 +457,8 @@ public class Utils {
 
 	public static void rescycle(Bitmap bm) {
 		try {
-			// bitmaps are recycled explicitly only below API level 10
-			if(Build.VERSION.SDK_INT < 10) {
+			// bitmaps are recycled explicitly only before Gingerbread MR1
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 				bm.recycle();
 			}
 		} catch(Throwable e) {

@@ -76,9 +76,9 @@ public class ZGameActivity extends DefaultActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		INSTANCE = this;
-		// Mode 2 means the multitouch layout is not used; only the main2 layout has a touchView,
-		// so every later touchView lookup is guarded by this flag.
-		multiTouchSupported = SettingsService.MULTITOUCH_MODE != 2;
+		// Without multitouch the multitouch layout is not used; only the main2 layout has a
+		// touchView, so every later touchView lookup is guarded by this flag.
+		multiTouchSupported = SettingsService.MULTITOUCH_MODE != SettingsService.NO_MULTITOUCH;
 
 		if (multiTouchSupported) {
 			setContentView(R.layout.main2);
@@ -417,13 +417,13 @@ public class ZGameActivity extends DefaultActivity {
 
 		// Other touch-mode values leave the current visibility unchanged.
 		switch (SettingsService.getInstance(this).getTouchMode()) {
-		case 0: // multi touch
+		case SettingsService.MODE_MULTITOUCH:
 			findViewById(R.id.singleTouchView).setVisibility(View.GONE);
 			if (multiTouchSupported)
 				findViewById(R.id.touchView).setVisibility(View.VISIBLE);
 			findViewById(R.id.quickTouchView).setVisibility(View.GONE);
 			break;
-		case 1: // single touch
+		case SettingsService.MODE_SINGLE_TOUCH:
 			findViewById(R.id.singleTouchView).setVisibility(View.VISIBLE);
 			if (multiTouchSupported)
 				findViewById(R.id.touchView).setVisibility(View.GONE);
