@@ -447,7 +447,7 @@ public class Figure implements Cloneable {
 	public void drawBad(Canvas canvas) {
 		// Outlines only pieces under 1% of totalArea; totalArea defaults to 1 and has to be set to
 		// the full shape's area for this to make sense.
-		if ((float) (100 * absarea / totalArea) < 1) {
+		if (100 * absarea / totalArea < 1) {
 			canvas
 					.drawPath(path,
 							FigureView.INSTANCE.episode == 0 ? badStrokePaint
@@ -993,7 +993,7 @@ public class Figure implements Cloneable {
 	}
 
 	public float getAreaPerc() {
-		return (float) (absarea / totalArea) * 100;
+		return absarea / totalArea * 100;
 	}
 
 	public void changeSize() {

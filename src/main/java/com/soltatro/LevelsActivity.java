@@ -136,14 +136,14 @@ public class LevelsActivity extends DefaultActivity {
 											CONTEXT.getResources().getString(
 													R.string.SCENE_LOCKED2),
 													3000,
-										(float) (Level.DISPLAY_WIDTH * 3 / 4.f),
+										Level.DISPLAY_WIDTH * 3 / 4.f,
 										false);
 								}else
 								showMsg(
 										CONTEXT.getResources().getString(
 												R.string.LEVEL_LOCKED),
 										1000,
-										(float) (Level.DISPLAY_WIDTH / 2.f),
+										Level.DISPLAY_WIDTH / 2.f,
 										false);
 							}
 						}

@@ -21,9 +21,9 @@ public class SettingsActivity extends DefaultActivity {
         setContentView(R.layout.settings);
         ImageButton bbtn = ((ImageButton)findViewById(R.id.btnBack));
         ViewGroup.LayoutParams lp = bbtn.getLayoutParams();
-        ((ViewGroup.MarginLayoutParams)lp).setMargins((int)(Level.DISPLAY_HEIGHT/30), 0, 0, (int)(Level.DISPLAY_HEIGHT/30));
-        lp.width = (int)(Level.DISPLAY_WIDTH/6);
-        lp.height = (int)(Level.DISPLAY_WIDTH/6);
+        ((ViewGroup.MarginLayoutParams)lp).setMargins(Level.DISPLAY_HEIGHT/30, 0, 0, Level.DISPLAY_HEIGHT/30);
+        lp.width = Level.DISPLAY_WIDTH/6;
+        lp.height = Level.DISPLAY_WIDTH/6;
 		bbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	// intentStart is set before finish() so onPause() leaves the background music
@@ -126,7 +126,7 @@ public class SettingsActivity extends DefaultActivity {
 		cText.setTypeface(Utils.getC1Font());
 		cText.setTextColor(Color.BLACK);
 		ViewGroup.MarginLayoutParams clp = (ViewGroup.MarginLayoutParams)cText.getLayoutParams();
-		clp.setMargins(0, 0, (int)(Level.DISPLAY_HEIGHT/30), (int)(Level.DISPLAY_HEIGHT/30));
+		clp.setMargins(0, 0, Level.DISPLAY_HEIGHT/30, Level.DISPLAY_HEIGHT/30);
 		View ad = findViewById(R.id.adView);
 		// This layout may have no ad view, so the height is set only when one exists.
 		if (ad != null) {
@@ -141,7 +141,7 @@ public class SettingsActivity extends DefaultActivity {
 	private void initButtonSize(Button btn) {
 		btn.setTextSize(Level.DISPLAY_WIDTH/32);
 		ViewGroup.MarginLayoutParams lp1 = (ViewGroup.MarginLayoutParams)btn.getLayoutParams();
-		lp1.setMargins((int)(Level.DISPLAY_WIDTH/9), 0, (int)(Level.DISPLAY_WIDTH/9), 0);
+		lp1.setMargins(Level.DISPLAY_WIDTH/9, 0, Level.DISPLAY_WIDTH/9, 0);
 	}
      
     @Override

@@ -338,9 +338,9 @@ public class SettingsService {
 			editor.putBoolean("FIRST_HINT", false);
 			editor.commit();
 			
-			int height = (int) ((Level.DISPLAY_HEIGHT - Level.AD_HEIGHT));
+			int height = (int) (Level.DISPLAY_HEIGHT - Level.AD_HEIGHT);
 			ZGameActivity.INSTANCE.showMsg(DefaultActivity.CONTEXT.getResources().getString(R.string.TO_GAIN_MORE_HINT), 
-					(long)15000, (float)Level.DISPLAY_WIDTH/3f, (int)height/8, 2*(float)Level.DISPLAY_WIDTH/3f, (int)height/4, false, true);			
+					15000, Level.DISPLAY_WIDTH/3f, height/8, 2*Level.DISPLAY_WIDTH/3f, height/4, false, true);			
 		}
 		// When nothing is stored, the count starts at DEFAULT_HINTS_AMOUNT (10).
 		int res = mSettings.getInt(HINTS_COUNT, DEFAULT_HINTS_AMOUNT) - 1;

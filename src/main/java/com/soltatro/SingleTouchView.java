@@ -44,7 +44,7 @@ public class SingleTouchView extends TouchView{
 
 		// Grab radius is a seventh of the display width, e.g. 720 px gives tr = 102 and tr2 =
 		// 10404, squared so it can be compared with dist2 without a square root.
-		tr = (int) ((float)Level.DISPLAY_WIDTH / 7.0f);
+		tr = (int) (Level.DISPLAY_WIDTH / 7.0f);
 		tr2 = tr*tr;
 	}
 	

@@ -97,7 +97,7 @@ public class TouchView extends View{
 		notInited = false;
 		// Markers are a tenth of the display width and drawn centred on the point, e.g. 720 px
 		// gives 72 px markers and a 4.8 px stroke, never below 1 px.
-		float pointSize = (float)(Level.DISPLAY_WIDTH)/10f;
+		float pointSize = Level.DISPLAY_WIDTH/10f;
 		redPointImg = Utils.getScaledBitmap(R.drawable.red_point, pointSize, pointSize);
 		yellowPointImg = Utils.getScaledBitmap(R.drawable.yelow_point, pointSize, pointSize);
 		offsetX = -redPointImg.getWidth()/2f;

@@ -242,8 +242,7 @@ public class Utils {
 		// Scales relative to an 800-pixel-tall reference screen. The int height divided by the
 		// float constant gives float division, so a 1280-high display with defSize 20 yields
 		// 1280/800*20 = 32.
-		float res = (DISPLAY_HEIGHT/DEFAULT_DISPLAY_HEIGHT)*defSize;
-		return res;
+		return (DISPLAY_HEIGHT/DEFAULT_DISPLAY_HEIGHT)*defSize;
 	}
 
 	private static final DisplayMetrics metrics = new DisplayMetrics();

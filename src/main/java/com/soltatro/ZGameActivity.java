@@ -147,8 +147,8 @@ public class ZGameActivity extends DefaultActivity {
 		View fbLogo = findViewById(R.id.fb_logo);
 		// The logo is a square one ninth of the screen width, e.g. 80x80 on a 720-pixel-wide
 		// display.
-		fbLogo.getLayoutParams().width = (int) (Level.DISPLAY_WIDTH / 9);
-		fbLogo.getLayoutParams().height = (int) (Level.DISPLAY_WIDTH / 9);
+		fbLogo.getLayoutParams().width = Level.DISPLAY_WIDTH / 9;
+		fbLogo.getLayoutParams().height = Level.DISPLAY_WIDTH / 9;
 
 		stView = (SingleTouchView) findViewById(R.id.singleTouchView);
 		stView.setFigureView(figView);
@@ -241,8 +241,7 @@ public class ZGameActivity extends DefaultActivity {
 			}
 		});
 
-		MyGroupView intelActiveView =(MyGroupView) findViewById(R.id.animator);
-		intelActiveView.setOnChangeListener(new MyGroupView.OnChangeListener() {
+		groupView.setOnChangeListener(new MyGroupView.OnChangeListener() {
 
 			@Override
 			public void opened() {
@@ -316,51 +315,51 @@ public class ZGameActivity extends DefaultActivity {
 	 * for Russian it is scaled by RU_FACTOR, giving 19.
 	 */
 	private void initSizable() {
-		findViewById(R.id.stars_num).getLayoutParams().height = (int) (Level.DISPLAY_HEIGHT / 20);
+		findViewById(R.id.stars_num).getLayoutParams().height = Level.DISPLAY_HEIGHT / 20;
 		((ViewGroup.MarginLayoutParams) findViewById(R.id.stars_num)
-				.getLayoutParams()).topMargin = (int) (Level.DISPLAY_HEIGHT / 50);
+				.getLayoutParams()).topMargin = Level.DISPLAY_HEIGHT / 50;
 
 		Button b = (Button) findViewById(R.id.res_retry);
-		b.setPadding((int) (Level.DISPLAY_WIDTH / 10), 0, 0, 0);
+		b.setPadding(Level.DISPLAY_WIDTH / 10, 0, 0, 0);
 		if (Locale.getDefault().getLanguage().equals("ru")) {
 			b.setTextSize((int) (Level.DISPLAY_WIDTH / 29 * RU_FACTOR));
 		} else {
-			b.setTextSize((int) (Level.DISPLAY_WIDTH / 29));
+			b.setTextSize(Level.DISPLAY_WIDTH / 29);
 		}
 
 		b = (Button) findViewById(R.id.res_undo);
-		b.setPadding((int) (Level.DISPLAY_WIDTH / 10), 0, 0, 0);
+		b.setPadding(Level.DISPLAY_WIDTH / 10, 0, 0, 0);
 		if (Locale.getDefault().getLanguage().equals("ru")) {
 			b.setTextSize((int) (Level.DISPLAY_WIDTH / 29 * RU_FACTOR));
 		} else {
-			b.setTextSize((int) (Level.DISPLAY_WIDTH / 29));
+			b.setTextSize(Level.DISPLAY_WIDTH / 29);
 		}
 
 		b = (Button) findViewById(R.id.res_next_level);
-		b.getLayoutParams().height = (int) (Level.DISPLAY_WIDTH / 7);
-		b.setTextSize((int) (Level.DISPLAY_WIDTH / 40));
-		b.setPadding((int) (Level.DISPLAY_WIDTH / 25), 0,
-				(int) (Level.DISPLAY_WIDTH / 10), 0);
+		b.getLayoutParams().height = Level.DISPLAY_WIDTH / 7;
+		b.setTextSize(Level.DISPLAY_WIDTH / 40);
+		b.setPadding(Level.DISPLAY_WIDTH / 25, 0,
+				Level.DISPLAY_WIDTH / 10, 0);
 
-		findViewById(R.id.stage_failed).getLayoutParams().height = (int) (Level.DISPLAY_HEIGHT / 20);
+		findViewById(R.id.stage_failed).getLayoutParams().height = Level.DISPLAY_HEIGHT / 20;
 		((ViewGroup.MarginLayoutParams) findViewById(R.id.stage_failed)
-				.getLayoutParams()).topMargin = (int) (Level.DISPLAY_HEIGHT / 50);
+				.getLayoutParams()).topMargin = Level.DISPLAY_HEIGHT / 50;
 
 		b = (Button) findViewById(R.id.res_fail_retry);
-		b.setPadding((int) (Level.DISPLAY_WIDTH / 10), 0, 0, 0);
-		b.setTextSize((int) (Level.DISPLAY_WIDTH / 29));
+		b.setPadding(Level.DISPLAY_WIDTH / 10, 0, 0, 0);
+		b.setTextSize(Level.DISPLAY_WIDTH / 29);
 
 		b = (Button) findViewById(R.id.res_fail_undo);
-		b.setPadding((int) (Level.DISPLAY_WIDTH / 10), 0, 0, 0);
-		b.setTextSize((int) (Level.DISPLAY_WIDTH / 29));
+		b.setPadding(Level.DISPLAY_WIDTH / 10, 0, 0, 0);
+		b.setTextSize(Level.DISPLAY_WIDTH / 29);
 
 		b = (Button) findViewById(R.id.res_fail_skip);
-		b.getLayoutParams().height = (int) (Level.DISPLAY_WIDTH / 7);
-		b.setTextSize((int) (Level.DISPLAY_WIDTH / 35));
-		b.setPadding((int) (Level.DISPLAY_WIDTH / 25), 0,
-				(int) (Level.DISPLAY_WIDTH / 10), 0);
+		b.getLayoutParams().height = Level.DISPLAY_WIDTH / 7;
+		b.setTextSize(Level.DISPLAY_WIDTH / 35);
+		b.setPadding(Level.DISPLAY_WIDTH / 25, 0,
+				Level.DISPLAY_WIDTH / 10, 0);
 
-		findViewById(R.id.animator).getLayoutParams().height = (int) (Level.DISPLAY_HEIGHT / 10);
+		findViewById(R.id.animator).getLayoutParams().height = Level.DISPLAY_HEIGHT / 10;
 
 		findViewById(R.id.leftup).getLayoutParams().width = (int) (0.45f * Level.DISPLAY_WIDTH);
 		// The height is width times 0.376, e.g. 324 wide on 720 px gives 121 high.
@@ -375,7 +374,7 @@ public class ZGameActivity extends DefaultActivity {
 		GROUP_Y = 9 * Level.DISPLAY_HEIGHT / 10f - Level.AD_HEIGHT;
 
 		ViewGroup.LayoutParams prms = findViewById(R.id.freeHintsOnGO).getLayoutParams();
-		prms.width = (int) (Level.DISPLAY_WIDTH / 5 * 4);
+		prms.width = Level.DISPLAY_WIDTH / 5 * 4;
 		// The free-hints view is four fifths of the width and half as tall, e.g. 576x288 on 720
 		// px.
 		prms.height = prms.width / 2;
@@ -507,7 +506,7 @@ public class ZGameActivity extends DefaultActivity {
 					float width = Level.DISPLAY_WIDTH * 0.85f;
 					float height = 0.47666666f * width;
 					float x = (Level.DISPLAY_WIDTH - width) / 2;
-					float y = (float) (Level.DISPLAY_HEIGHT - height) * 1 / 3;
+					float y = (Level.DISPLAY_HEIGHT - height) * 1 / 3;
 					MyHintView hintView = ((MyHintView) findViewById(R.id.myHintView));
 
 					hintView.showHintDialog(
