@@ -240,8 +240,8 @@ public class EpisodeActivity extends DefaultActivity {
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 				// Shift the page index to an episode index: page 0 becomes -1 (tutorial), pages
 				// 1–2 become 0–1, and page 3 becomes 2 (locked).
 				position = position - 1;

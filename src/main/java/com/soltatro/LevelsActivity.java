@@ -66,14 +66,14 @@ public class LevelsActivity extends DefaultActivity {
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int pos,
+					long id) {
 				sceneView.setPosition(pos);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

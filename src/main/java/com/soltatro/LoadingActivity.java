@@ -131,7 +131,7 @@ public class LoadingActivity extends DefaultActivity implements SoundManager.Loa
 	}
 
 	@Override
-	public void mloade(boolean loaded) {
+	public void soundLoaded(boolean loaded) {
 		// Each sound-load callback nudges real progress by 3.
 		progres+=3;
 		if(loaded){

@@ -53,7 +53,7 @@ public class MyGroupView extends View implements Blinkable, OnDestoyListener {
 	private Bitmap[] cutImg;
 	private int padding = 14;
 	private MovingView animatedView;
-	private int currentutState = 0;
+	private int currentCutState = 0;
 	private static final int UNDO_PRESSED = 0x1;
 	private static final int CUT_PRESSED = 0x2;
 	private MyClick myClick;
@@ -338,7 +338,7 @@ public class MyGroupView extends View implements Blinkable, OnDestoyListener {
 	}
 
 	private void drawCut(Canvas canvas) {
-		canvas.drawBitmap(cutImg[currentutState], cutImgX, cutImgY, undoPaint);
+		canvas.drawBitmap(cutImg[currentCutState], cutImgX, cutImgY, undoPaint);
 	}
 
 	private void drawUndo(Canvas canvas) {
@@ -556,7 +556,7 @@ public class MyGroupView extends View implements Blinkable, OnDestoyListener {
 					public void run() {
 						// The loop stops by not reposting once the cut button is hidden.
 						if (cutDisplayed) {
-							currentutState = currentutState == 0 ? 1 : 0;
+							currentCutState = currentCutState == 0 ? 1 : 0;
 							invalidate();
 							postDelayed(this, 300);
 						}

@@ -18,11 +18,11 @@ public class MyImageView2 extends ImageView implements Blinkable
    private Paint paint;
    private float x,y;
    public static MyImageView2 INSTANCE;
-   private String pieces,one,now,m3;
+   private String pieces,pieceCount,now,cutCount;
    private float px,py;
-   private float ox,oy;
+   private float countX,countY;
    private float nx,ny;
-   private float mx,my;
+   private float cutsX,cutsY;
    private String text;
    private MyBlinkHandler shortHandler;
    private boolean notInited = true;
@@ -55,8 +55,8 @@ public class MyImageView2 extends ImageView implements Blinkable
             // Only the goal lines blink; the NOW_GOAL line is always drawn.
             if (isShowingText){
             canvas.drawText(pieces, px, py, paint);
-            canvas.drawText(one, ox, oy, paint);
-            canvas.drawText(m3, mx, my, paint);
+            canvas.drawText(pieceCount, countX, countY, paint);
+            canvas.drawText(cutCount, cutsX, cutsY, paint);
             }
             canvas.drawText(now, nx, ny, paint);
       }
@@ -72,24 +72,24 @@ public class MyImageView2 extends ImageView implements Blinkable
 	      shortHandler.stop();shortHandler.start();
 	   }
 	   final String pieces = DefaultActivity.CONTEXT.getResources().getString(R.string.PIECES);
-	   final String one = FigureView.INSTANCE.getFigureNum()+"";
-	   final String six = FigureView.INSTANCE.getPieces()+"";
-	   final String m3 = "x " + FigureView.INSTANCE.getCuts();
-	   // Example: width 240 and height 100 give px=20, text size 25, py=25, ox=30, oy=53.57,
-	   // nx=10.
+	   final String pieceCount = FigureView.INSTANCE.getFigureNum()+"";
+	   final String goalPieces = FigureView.INSTANCE.getPieces()+"";
+	   final String cutCount = "x " + FigureView.INSTANCE.getCuts();
+	   // Example: width 240 and height 100 give px=20, text size 25, py=25, countX=30,
+	   // countY=53.57, nx=10.
 	   px = getWidth()/12;
 	   py = (getHeight()-getTextSize())/3f;
-	   ox = px + px/2f;
-	   oy = py + getTextSize() + py/7f;
+	   countX = px + px/2f;
+	   countY = py + getTextSize() + py/7f;
 	   nx = px - px/2f;
-	   ny = oy + getTextSize() + py/7f;
-	   mx = getWidth()-(getWidth()/3.5f);
-	   my = oy;
+	   ny = countY + getTextSize() + py/7f;
+	   cutsX = getWidth()-(getWidth()/3.5f);
+	   cutsY = countY;
 	   
 	   this.pieces = pieces;
-	   this.one = one + " / " + six;
+	   this.pieceCount = pieceCount + " / " + goalPieces;
 	   this.now = DefaultActivity.CONTEXT.getResources().getString(R.string.NOW_GOAL);
-	   this.m3 = m3;
+	   this.cutCount = cutCount;
       // Invalidating from inside onDraw queues another draw, so this view redraws continuously.
       invalidate();
 

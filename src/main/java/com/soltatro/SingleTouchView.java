@@ -27,7 +27,7 @@ public class SingleTouchView extends TouchView{
 	private static final int STROKE_WIDTH = 2;
 	
 	private FigureView fView;
-	private boolean isGray;
+	private boolean cutLegal;
 	private int tr;
 	private int tr2;
 
@@ -61,7 +61,7 @@ public class SingleTouchView extends TouchView{
 	protected void onDraw(Canvas c) {
 		super.onDraw(c);
 		if(tPoint.size() == 2){
-			drawTP(c, tPoint.get(0), tPoint.get(1), isGray);
+			drawTP(c, tPoint.get(0), tPoint.get(1), cutLegal);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class SingleTouchView extends TouchView{
 					movinPoint.y = y;
 				}
 				if(tPoint.size() == 2){
-					isGray = fView.isLegalCut(tPoint.get(0).x, tPoint.get(0).y,
+					cutLegal = fView.isLegalCut(tPoint.get(0).x, tPoint.get(0).y,
 							tPoint.get(1).x, tPoint.get(1).y);
 				}
 				invalidate();

@@ -31,7 +31,7 @@ public class SoundManager {
 	public static LoadListener loadListener;
 	
 	public interface LoadListener{
-		public void mloade(boolean loaded);
+		public void soundLoaded(boolean loaded);
 	}
 	private SoundManager(Context theContext) {
 		init(theContext);
@@ -93,7 +93,7 @@ public class SoundManager {
 	 */
 	private synchronized static void musicLoaded(boolean loaded){
 		if(loadListener != null){
-			loadListener.mloade(loaded);
+			loadListener.soundLoaded(loaded);
 		}
 	}
 	

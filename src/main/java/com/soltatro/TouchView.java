@@ -75,14 +75,14 @@ public class TouchView extends View{
 	}
 
 	/**
-	 * A yellow line with yellow markers means isGray is true; otherwise red, which in the subclass
-	 * marks a line that isLegalCut rejected.
+	 * A yellow line with yellow markers means cutLegal is true; otherwise red, which marks a line
+	 * that isLegalCut rejected.
 	 */
-	protected void drawTP(Canvas c, PointF p1, PointF p2, boolean isGray){
+	protected void drawTP(Canvas c, PointF p1, PointF p2, boolean cutLegal){
 		if(notInited){
 			init();
 		}
-		if(isGray){
+		if(cutLegal){
 			c.drawLine(p1.x, p1.y, p2.x, p2.y, drawingPaint1);
 			c.drawBitmap(yellowPointImg, p1.x + offsetX, p1.y + offsetY, null);
 			c.drawBitmap(yellowPointImg, p2.x + offsetX, p2.y + offsetY, null);

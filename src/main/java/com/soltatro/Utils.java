@@ -48,7 +48,7 @@ public class Utils {
 	private static Toast lastToast;
 	private static TextView toastTextView;
 	private static TextView notifyTextView;
-	private static LinearLayout linetLAView;
+	private static LinearLayout notifyLayout;
 
 	private static Typeface tbFont;
 	private static Typeface tiFont;
@@ -351,7 +351,7 @@ public class Utils {
 
 		// The cloud layout and its text view are built once; showToast keeps a text view of its own.
 		if(notifyTextView == null) {
-			linetLAView = new LinearLayout(DefaultActivity.CONTEXT) {
+			notifyLayout = new LinearLayout(DefaultActivity.CONTEXT) {
 
 				@Override
 				protected void onMeasure(int widthMeasureSpec,
@@ -363,9 +363,9 @@ public class Utils {
 							(int)(getWidth()/5.0f), (int)(getHeight()/4.0f));
 				}
 			};
-			linetLAView.setBackgroundResource(R.drawable.cloud);
-			linetLAView.setPadding(10, 10, 10, 10);
-			linetLAView.setGravity(Gravity.CENTER);
+			notifyLayout.setBackgroundResource(R.drawable.cloud);
+			notifyLayout.setPadding(10, 10, 10, 10);
+			notifyLayout.setGravity(Gravity.CENTER);
 
 			notifyTextView = new TextView(DefaultActivity.CONTEXT) {
 
@@ -411,7 +411,7 @@ public class Utils {
 			notifyTextView.setGravity(Gravity.CENTER);
 			notifyTextView.setTextSize(30);
 
-			linetLAView.addView(notifyTextView);
+			notifyLayout.addView(notifyTextView);
 		}
 		notifyTextView.setText(msg);
 
@@ -421,7 +421,7 @@ public class Utils {
 		}
 		// The toast shows the outer layout, not the text view itself. The text view is only a
 		// child of that layout.
-		toastView.setView(linetLAView);
+		toastView.setView(notifyLayout);
 		toastView.setDuration(Toast.LENGTH_LONG);
 		// Centred, offset down by half of Level.DISPLAY_HEIGHT.
 		toastView.setGravity(Gravity.CENTER, 0, (int)(Level.DISPLAY_HEIGHT/2.0f));
