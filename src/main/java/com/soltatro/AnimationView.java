@@ -3,6 +3,7 @@ package com.soltatro;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -204,7 +205,7 @@ public class AnimationView extends View implements OnDestoyListener {
 		INSTANCE = this;
 		this.sword = Utils.getScaledBitmap(0.5f, R.drawable.sword);
 		paintS = new Paint();
-		paintS.setColor(0xffffff00);
+		paintS.setColor(Color.YELLOW);
 
 		this.handler = new RefresHandler();
 
@@ -686,7 +687,7 @@ public class AnimationView extends View implements OnDestoyListener {
 		DashPathEffect effect = new DashPathEffect(new float[] { 15, 15 }, 0);
 
 		this.paint = new Paint();
-		this.paint.setColor(0xffffffff);
+		this.paint.setColor(Color.WHITE);
 		this.paint.setStrokeWidth(sw);
 		this.paint.setPathEffect(effect);
 
@@ -711,13 +712,13 @@ public class AnimationView extends View implements OnDestoyListener {
 		MyGroupView.INSTANCE.setCutListener(this);
 		this.stepTextPaint = new Paint();
 		this.stepTextPaint.setTypeface(Utils.getC1Font());
-		this.stepTextPaint.setColor(0xff000000);
+		this.stepTextPaint.setColor(Color.BLACK);
 		this.stepTextPaint.setAntiAlias(true);
 		this.stepTextPaint.setFakeBoldText(true);
 
 		this.goalTextPaint = new Paint();
 		this.goalTextPaint.setTypeface(Utils.getC1Font());
-		this.goalTextPaint.setColor(0xff000000);
+		this.goalTextPaint.setColor(Color.BLACK);
 		this.goalTextPaint.setAntiAlias(true);
 
 	}

@@ -256,7 +256,7 @@ public class Figure implements Cloneable {
 			paint2.setShader(SHADER2);
 
 			paintShadow = new Paint();
-			paintShadow.setColor(Color.parseColor("#00000000"));
+			paintShadow.setColor(Color.TRANSPARENT);
 			paintShadow.setShadowLayer(7, 7, 7, Color.parseColor("#66000000"));
 
 			paintI = new Paint();
@@ -271,7 +271,7 @@ public class Figure implements Cloneable {
 			paintIF.setTypeface(Utils.getC1Font());
 			paintIF.setTextSize(Utils.getTextSize(30));
 			paintIFB = new Paint();
-			paintIFB.setColor(Color.parseColor("#000000"));
+			paintIFB.setColor(Color.BLACK);
 			paintIFB.setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
 			paintIFB.setTypeface(Utils.getC1Font());
 			paintIFB.setTextSize(Utils.getTextSize(30));

@@ -1,6 +1,7 @@
 package com.soltatro;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,11 +46,11 @@ public class GalleryAdapter extends BaseAdapter {
 
         paint1 = new Paint();
         paint1.setStyle(Paint.Style.STROKE);
-        paint1.setColor(0xFFFF0000);
+        paint1.setColor(Color.RED);
         
         paint2 = new Paint();
         paint2.setStyle(Paint.Style.STROKE);
-        paint2.setColor(0xFF00FF00);
+        paint2.setColor(Color.GREEN);
 
     }
 

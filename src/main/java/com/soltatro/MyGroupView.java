@@ -117,7 +117,7 @@ public class MyGroupView extends View implements Blinkable, OnDestoyListener {
 		menuButtonPressedPaint = new Paint();
 		menuButtonPressedPaint.setAntiAlias(true);
 		menuButtonPressedPaint.setTypeface(Utils.getC1Font());
-		menuButtonPressedPaint.setColor(Color.parseColor("#ffffff"));
+		menuButtonPressedPaint.setColor(Color.WHITE);
 		menuButtonPressedPaint.setDither(true);
 
 		undoPaint = new Paint();
