@@ -184,7 +184,7 @@ public class ZGameActivity extends DefaultActivity {
 
 			@Override
 			public void settings() {
-				((MyGroupView) findViewById(R.id.animator)).play();
+				groupView.play();
 				findViewById(R.id.grayOutView).setVisibility(View.GONE);
 				Intent in = new Intent(ZGameActivity.this,
 						SettingsActivity.class);
